@@ -200,6 +200,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
      * Marca la base de datos como existente y descarga los contactos del chat
      */
     private void validaDb() {
+        mUsuarioBean = mUsuarioDao.getUserBean(); // tras un primer login el usuario de onCreate era null
         // The flag only goes from 0 to 1 here. Any other stored value is left unchanged.
         if (myPreferencia.getExisteBaseDato() == 0) {
             try {

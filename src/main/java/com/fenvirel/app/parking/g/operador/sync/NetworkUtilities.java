@@ -67,6 +67,7 @@ public class NetworkUtilities {
     private static void getIp() {
         IP = pref.getString("ip", ParkingGOperadorApp.getContext().getString(R.string.configuracion_ip)).replaceAll(" ","");
         PUERTO = pref.getString("puerto", ParkingGOperadorApp.getContext().getString(R.string.configuracion_puerto)).replaceAll(" ","");
+        NEXT_BASE_URL = pref.getString("nexturl", ParkingGOperadorApp.getContext().getString(R.string.configuracion_next_url)).replaceAll(" ","");
         BASE_URL = "http://"+IP+":"+PUERTO + NEXT_BASE_URL;
 
         URL_LOGIN = BASE_URL + "usuario/login";
