@@ -33,7 +33,6 @@ import stubs.servidor.ServidorParking;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BasePrueba {
-    protected static final String BROKER = "tcp://127.0.0.1:1883";
     protected Application app;
     protected ServidorParking servidor;
 
@@ -45,7 +44,8 @@ public abstract class BasePrueba {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCOUNT_MANAGER);
         servidor = new ServidorParking("stubs/datos-servidor.json");
-        servidor.iniciar(Integer.parseInt(app.getString(R.string.configuracion_puerto)), BROKER);
+        servidor.iniciar(Integer.parseInt(app.getString(R.string.configuracion_puerto)),
+                "tcp://127.0.0.1:" + app.getString(R.string.mqtt_puerto));
     }
 
     @After
