@@ -124,12 +124,6 @@ public class AccionesActivity  extends BaseActionBarActivity implements View.OnC
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (aDialog != null) aDialog.dismiss();
-                    } catch (Exception e) {
-                        log(ERROR, e);
-                    }
-
-                    try {
                         // Input is trimmed before parsing, so " 150 " becomes 150.
                         String saldoIncial = txtSaldoInicial.getText().toString().trim();
                         if (saldoIncial == null || saldoIncial.isEmpty())
@@ -142,6 +136,7 @@ public class AccionesActivity  extends BaseActionBarActivity implements View.OnC
                                 int saldo_inicial = Integer.parseInt(saldoIncial);
                                 // params[1] is the balance. Only INICIAR_JORNADA reads a second
                                 // parameter.
+                                aDialog.dismiss();
                                 new SetAccionToServer().execute(INICIAR_JORNADA, saldo_inicial);
                             } catch (NumberFormatException nfe) {
                                 txtSaldoInicial.setError(getString(R.string.error_field_required_number));

@@ -412,7 +412,7 @@ public class RegistroParqueoActivity extends BaseImpresoraActivity implements Ra
             @Override
             public void run() {
                 super.run();
-                btnImprimir.setEnabled(Boolean.TRUE);
+                updatePrintButtonState();
             }
         }, 2200);
 

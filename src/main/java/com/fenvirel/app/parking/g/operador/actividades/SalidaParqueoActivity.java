@@ -572,7 +572,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
                     @Override
                     public void run() {
                         super.run();
-                        btnImprimir.setEnabled(true);
+                        updatePrintButtonState();
                     }
                 }, 2500 - 300);
                 // Printing runs on its own thread, so the UI isn't blocked while the data goes to
