@@ -8,6 +8,9 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenvirel.app.parking.g.operador.dao.ChatDao;
 import com.fenvirel.app.parking.g.operador.dao.UsuarioDao;
@@ -80,6 +83,15 @@ public abstract class BasePrueba {
         MyPreferencia.getInstance(app).setUsername(usuario);
         MyPreferencia.getInstance(app).setToken(u.getToken());
         return UsuarioDao.getInstance(app).getUserBean();
+    }
+
+    /** Whether a Snackbar showing exactly that text is in the view tree under v. */
+    protected static boolean snackbar(View v, String texto) {
+        if (v.getId() == android.support.design.R.id.snackbar_text && ((TextView) v).getText().toString().equals(texto)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (snackbar(((ViewGroup) v).getChildAt(i), texto)) return true;
+        return false;
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks finish on real threads). */

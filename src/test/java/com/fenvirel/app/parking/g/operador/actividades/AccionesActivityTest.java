@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,15 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AccionesActivityTest extends BasePrueba {
-
-    /** Whether a Snackbar showing text is in the view tree. */
-    static boolean snackbar(View v, String texto) {
-        if (v.getId() == R.id.snackbar_text && ((TextView) v).getText().toString().contains(texto)) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (snackbar(((ViewGroup) v).getChildAt(i), texto)) return true;
-        return false;
-    }
 
     private EditText pedirSaldo(AccionesActivity a, String saldo) {
         a.findViewById(R.id.btnIniciarTurno).performClick();
@@ -76,7 +66,7 @@ public class AccionesActivityTest extends BasePrueba {
         assertTrue(NetworkUtilities.iniciarJorgandaInServer(1, 100).isSuccess());
         AccionesActivity a = Robolectric.buildActivity(AccionesActivity.class).setup().get();
         pedirSaldo(a, "50");
-        esperar(() -> snackbar(a.getWindow().getDecorView(), "Ya tiene un turno abierto (caja 1)"));
+        esperar(() -> snackbar(a.getWindow().getDecorView(), "Ya tiene un turno abierto (caja 1); finalícelo antes de iniciar otro"));
         assertEquals("FUERA DE TURNO", ((TextView) a.findViewById(R.id.txtInTurno)).getText().toString());
         assertFalse(a.myPreferencia.inTurno());
     }

@@ -45,7 +45,7 @@ public class PerfilActivityTest extends BasePrueba {
         a.findViewById(R.id.btnGuardar).performClick();
         shadowOf(a.getMainLooper()).idle();
         for (EditText e : new EditText[]{nombre, tel, correo}) assertEquals("Campo requerido", e.getError().toString());
-        assertTrue(AccionesActivityTest.snackbar(a.getWindow().getDecorView(), a.getString(R.string.str_error_campo_incompleto)));
+        assertTrue(snackbar(a.getWindow().getDecorView(), a.getString(R.string.str_error_campo_incompleto)));
 
         // The gallery: a JPEG stored in the MediaStore (Robolectric's media provider), picked by its Uri.
         ContentValues v = new ContentValues();
@@ -72,7 +72,7 @@ public class PerfilActivityTest extends BasePrueba {
         tel.setText("3110000000");
         correo.setText("ana@example.com");
         a.findViewById(R.id.btnGuardar).performClick();
-        esperar(() -> AccionesActivityTest.snackbar(a.getWindow().getDecorView(), "Datos actualizados"));
+        esperar(() -> snackbar(a.getWindow().getDecorView(), "Datos actualizados"));
         assertNull(nombre.getError());
         UsuarioBean guardado = UsuarioDao.getInstance(app).getUserBean();
         assertEquals("Ana María Operadora", guardado.getNombres());

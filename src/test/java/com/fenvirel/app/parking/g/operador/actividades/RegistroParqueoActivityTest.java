@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -32,7 +31,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import impresora.ImpresoraTermica;
@@ -57,16 +55,8 @@ public class RegistroParqueoActivityTest extends BasePrueba {
     static void verSnackbar(Activity act, String texto) throws InterruptedException {
         esperar(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            List<String> textos = new ArrayList<>();
-            buscar(act.getWindow().getDecorView(), textos);
-            return textos.contains(texto);
+            return snackbar(act.getWindow().getDecorView(), texto);
         });
-    }
-
-    private static void buscar(View v, List<String> textos) {
-        if (v.getId() == android.support.design.R.id.snackbar_text) textos.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) buscar(((ViewGroup) v).getChildAt(i), textos);
     }
 
     /** The server's occupied cubicles, asked afresh. */

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvirel.app.parking.g.operador.BasePrueba;
@@ -38,16 +37,6 @@ public class TransitoActivityTest extends BasePrueba {
         assertTrue(NetworkUtilities.solicitarTransito(NetworkUtilities.authenticate("operador", "1234")).isSuccess());
     }
 
-    private static String snackbar(View v) {
-        if (v.getId() == android.support.design.R.id.snackbar_text) return ((TextView) v).getText().toString();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String s = snackbar(((ViewGroup) v).getChildAt(i));
-                if (s != null) return s;
-            }
-        return null;
-    }
-
     /** Takes the first row's offer: the button asks, and the answer is accepted. */
     private void tomarPrimera() {
         lista.getChildAt(0).findViewById(R.id.btnTomarServicio).performClick();
@@ -70,7 +59,7 @@ public class TransitoActivityTest extends BasePrueba {
         assertEquals("PARQUEADERO CENTRAL", ((TextView) fila.findViewById(R.id.txtNombreParqueadero)).getText().toString());
 
         tomarPrimera();
-        esperar(() -> "Solicitud asignada: diríjase a Calle 10 # 5-20".equals(snackbar(pantalla.getWindow().getDecorView()))
+        esperar(() -> snackbar(pantalla.getWindow().getDecorView(), "Solicitud asignada: diríjase a Calle 10 # 5-20")
                 && lista.getChildCount() == 0);
         assertTrue(NetworkUtilities.getServicioOferta(transito).isEmpty());
     }
@@ -83,7 +72,7 @@ public class TransitoActivityTest extends BasePrueba {
         // meanwhile the offer is taken (by this agent from another device)
         assertTrue(NetworkUtilities.transitoAtender(1, transito.getId()).isSuccess());
         tomarPrimera();
-        esperar(() -> "Usted ya atendió esta solicitud".equals(snackbar(pantalla.getWindow().getDecorView())));
+        esperar(() -> snackbar(pantalla.getWindow().getDecorView(), "Usted ya atendió esta solicitud"));
         assertEquals(1, lista.getChildCount());
     }
 }
