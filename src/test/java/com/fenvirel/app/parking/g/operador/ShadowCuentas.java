@@ -7,6 +7,7 @@ import android.accounts.AccountManagerFuture;
 import android.accounts.AuthenticatorException;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
+import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
@@ -27,7 +28,8 @@ import java.util.concurrent.TimeUnit;
  * AccountManager.getAuthTokenByFeatures unimplemented. As the device does, with no account of the
  * type it binds the authenticator service the manifest declares, calls its addAccount, starts the
  * login Intent it answers from the given activity and hands the login's result Bundle to the
- * callback; with an account it answers that account's stored token.
+ * callback (a cancelled login as an OperationCanceledException); with an account it answers that
+ * account's stored token.
  */
 @Implements(AccountManager.class)
 public class ShadowCuentas extends ShadowAccountManager {
@@ -68,7 +70,8 @@ public class ShadowCuentas extends ShadowAccountManager {
 
                 @Override
                 public void onError(int codigo, String mensaje) {
-                    futuro.entregar(null, new AuthenticatorException(mensaje));
+                    futuro.entregar(null, codigo == AccountManager.ERROR_CODE_CANCELED
+                            ? new OperationCanceledException(mensaje) : new AuthenticatorException(mensaje));
                 }
             }, accountType, authTokenType, features, addAccountOptions);
         } catch (Exception e) {
@@ -82,7 +85,7 @@ public class ShadowCuentas extends ShadowAccountManager {
         private final AccountManagerCallback<Bundle> callback;
         private final Handler handler;
         private Bundle resultado;
-        private AuthenticatorException error;
+        private Exception error;
         private boolean hecho;
 
         Futuro(AccountManagerCallback<Bundle> callback, Handler handler) {
@@ -90,7 +93,7 @@ public class ShadowCuentas extends ShadowAccountManager {
             this.handler = handler != null ? handler : new Handler(Looper.getMainLooper());
         }
 
-        void entregar(Bundle resultado, AuthenticatorException error) {
+        void entregar(Bundle resultado, Exception error) {
             this.resultado = resultado;
             this.error = error;
             hecho = true;
@@ -98,15 +101,18 @@ public class ShadowCuentas extends ShadowAccountManager {
         }
 
         @Override public boolean cancel(boolean b) { return false; }
-        @Override public boolean isCancelled() { return false; }
+        @Override public boolean isCancelled() { return error instanceof OperationCanceledException; }
         @Override public boolean isDone() { return hecho; }
 
         @Override
-        public Bundle getResult() throws AuthenticatorException {
-            if (error != null) throw error;
+        public Bundle getResult() throws OperationCanceledException, AuthenticatorException {
+            if (isCancelled()) throw (OperationCanceledException) error;
+            if (error != null) throw (AuthenticatorException) error;
             return resultado;
         }
 
-        @Override public Bundle getResult(long t, TimeUnit u) throws AuthenticatorException { return getResult(); }
+        @Override public Bundle getResult(long t, TimeUnit u) throws OperationCanceledException, AuthenticatorException {
+            return getResult();
+        }
     }
 }

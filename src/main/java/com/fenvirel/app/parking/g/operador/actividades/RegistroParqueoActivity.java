@@ -334,6 +334,7 @@ public class RegistroParqueoActivity extends BaseImpresoraActivity implements Ra
                                 break;
                         }
                         txtPlaca.setError(mensaje);
+                        return;
                     }
                 }
 

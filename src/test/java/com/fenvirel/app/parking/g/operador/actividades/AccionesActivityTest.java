@@ -23,7 +23,7 @@ public class AccionesActivityTest extends BasePrueba {
         a.findViewById(R.id.btnIniciarTurno).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         EditText txt = d.findViewById(R.id.txtSaldoInicial);
-        txt.setText(saldo);
+        for (char c : saldo.toCharArray()) txt.getText().insert(txt.length(), String.valueOf(c));
         d.findViewById(R.id.btnAceptar).performClick();
         return txt;
     }

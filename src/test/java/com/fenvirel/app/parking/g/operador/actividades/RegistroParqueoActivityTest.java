@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -110,7 +111,13 @@ public class RegistroParqueoActivityTest extends BasePrueba {
         ((EditText) a.findViewById(R.id.txtPlaca)).setText("");
         a.findViewById(R.id.btnCheckIn).performClick();
         assertEquals(a.getString(R.string.error_field_required), ((EditText) a.findViewById(R.id.txtPlaca)).getError());
+
+        elegirCarro("KJ-4821");
+        a.findViewById(R.id.btnCheckIn).performClick();
+        assertEquals(a.getString(R.string.str_error_placa_invalida_carro), ((EditText) a.findViewById(R.id.txtPlaca)).getError());
+        esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ocupados().isEmpty());
+        assertEquals("", ticket());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fenvirel.app.parking.g.operador.actividades;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -38,6 +39,16 @@ public class SplashScreenActivityTest extends BasePrueba {
     @Test
     public void primerIngresoDelUsuarioDeTransitoLlegaATransito() throws Exception {
         primerIngreso("transito", TransitoActivity.class);
+    }
+
+    @Test
+    public void volverDelPrimerLoginCierraElSplash() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // Back finishes the login (Robolectric's onBackPressed skips the activity's own finish()).
+        Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get().finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
     }
 
     /** With no account: splash, its 4 s wait, the login the account system opens, the next screen. */
