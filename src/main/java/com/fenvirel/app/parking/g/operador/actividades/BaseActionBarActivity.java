@@ -183,7 +183,7 @@ public class BaseActionBarActivity extends AppCompatActivity  implements TextToS
         if (isCreada) {
 
             try {
-                String currentDBPath = "/data/data/com.fenvirel.nmtaxi/databases/ParkingG.db";
+                String currentDBPath = getDatabasePath("ParkingG.db").getPath();
 
 
                 File src = new File(currentDBPath);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.Snackbar;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -112,6 +113,7 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
                     }else
                     {
                         enviarMensaje(mensaje);
+                        txtMensaje.setText("");
                     }
                 }else
                 {
@@ -390,15 +392,17 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
     }
 
     /**
-     * Sends one message to the server off the main thread.
+     * Sends one message to the server off the main thread, to the contact open when it was written.
      */
-    private class SendMessage extends AsyncTask<Void , Void , Void>
+    private class SendMessage extends AsyncTask<Void , Void , Boolean>
     {
         private String mensaje;
+        private long destinoId;
 
         public SendMessage(String mensaje)
         {
             this.mensaje = mensaje;
+            this.destinoId = adminId;
         }
 
         @Override
@@ -407,17 +411,16 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
         }
 
         @Override
-        protected Void doInBackground(Void... params)
+        protected Boolean doInBackground(Void... params)
         {
-            // adminId is read when this runs, not when the task is created.
-            NetworkUtilities.sendMessage(mensaje , adminId , mUsuarioBean);
-            return null;
+            return NetworkUtilities.sendMessage(mensaje , destinoId , mUsuarioBean);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            // The input is cleared after the network call returns, whatever its outcome.
-            txtMensaje.setText("");
+        protected void onPostExecute(Boolean enviado) {
+            if (!enviado) {
+                Snackbar.make(drawerLayout, getText(R.string.str_error_500), Snackbar.LENGTH_LONG).show();
+            }
         }
     }
 

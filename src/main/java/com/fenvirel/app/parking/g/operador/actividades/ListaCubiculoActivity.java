@@ -43,6 +43,7 @@ public class ListaCubiculoActivity extends BaseActionBarActivity implements View
     public static final String HABLITAR_ON_CLIC = "habiliarOnClic";
     private CubiculoListaAdapter cubiculoListaAdapter;
     private RelativeLayout layoutPadre;
+    private GetCubiculosFromServer tarea;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,9 +77,19 @@ public class ListaCubiculoActivity extends BaseActionBarActivity implements View
         getCubiculosFronServer();
     }
 
+    @Override
+    protected void onStop() {
+        // The load starts again in onStart: the one still running is dropped with its dialog, so
+        // neither outlives the screen.
+        tarea.cancel(true);
+        tarea.pDialog.dismiss();
+        super.onStop();
+    }
+
     private void getCubiculosFronServer()
     {
-        new GetCubiculosFromServer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        tarea = new GetCubiculosFromServer();
+        tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private class GetCubiculosFromServer extends AsyncTask<Void , Void, RespuestaCubiculoDisponibleBean>

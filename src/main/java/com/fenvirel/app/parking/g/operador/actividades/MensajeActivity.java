@@ -134,6 +134,7 @@ public class MensajeActivity extends  BaseActionBarActivity {
                 // stop() throws IllegalStateException if the player is in a state that does not
                 // allow it; that exception is caught here.
                 mMediaPlayer.stop();
+                mMediaPlayer.release();
             }
         }catch (IllegalStateException e)
         {

@@ -136,8 +136,10 @@ public class MensajeChatActivity extends BaseActionBarActivity {
         try {
             // stop() can throw IllegalStateException in some player states. Catching it ensures
             // super.onDestroy still runs.
-            if(this.mMediaPlayer != null)
+            if(this.mMediaPlayer != null) {
                 this.mMediaPlayer.stop();
+                this.mMediaPlayer.release();
+            }
         }catch(IllegalStateException e){
             Utils.log(TAG, e);
         }

@@ -186,6 +186,7 @@ public class PerfilActivity extends BaseActionBarActivity {
                             int columnIndex = cursor.getColumnIndex(filePath[0]);
                             urlImagen = cursor.getString(columnIndex);
                         }
+                        if (cursor != null) cursor.close();
                         imagenPerfil.setImageURI(uri);
                         imagenPerfil.invalidate();
                     }else{

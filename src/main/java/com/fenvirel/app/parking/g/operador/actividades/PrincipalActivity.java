@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -178,7 +179,11 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
                         startActivity(new Intent(mContext, PrefenciaActivity.class));
                         break;
                     case R.id.action_calificar_app:
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                        } catch (ActivityNotFoundException e) {
+                            Snackbar.make(drawerLayout, "No hay una tienda de aplicaciones instalada", Snackbar.LENGTH_LONG).show();
+                        }
                         break;
                     case R.id.action_cerrar_sesion:
                         // Logout is refused while a shift is active; the operator only sees a
@@ -219,9 +224,8 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
             if(ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.GET_ACCOUNTS}, PETICION_PERMISO);
             }
-            // The account list is read when the dialog is built, not when Aceptar is pressed. Both
-            // branches of the positive button use accounts[0], so at least one account of this
-            // type must exist by then.
+            // The account list is read when the dialog is built, not when Aceptar is pressed. With no
+            // account of this type left (removed in the system settings), only the session is closed.
             accounts=mAccountManager.getAccountsByType("com.fenvirel.app.parking.g.operador");
 
             builder.setPositiveButton(mContext.getString(R.string.str_boton_aceptar), new DialogInterface.OnClickListener() {
@@ -230,7 +234,9 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
                     // removeAccountExplicitly is synchronous and returns whether the account was
                     // removed, so the session is closed only on success. Below API 22,
                     // removeAccount reports back through the callback instead.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                    if (accounts.length == 0) {
+                        sesionCerrarda();
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if(mAccountManager.removeAccountExplicitly(accounts[0])){
                             sesionCerrarda();
                         }
@@ -266,7 +272,7 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
             myPreferencia.setToken("NOK");
             // The account was already removed, but clearPassword is still called on the same
             // Account reference.
-            mAccountManager.clearPassword(accounts[0]);
+            if (accounts.length > 0) mAccountManager.clearPassword(accounts[0]);
             if(Utils.isMyServiceRunning(mContext, MqttService.class)){
                 mContext.stopService(new Intent(mContext, MqttService.class));
             }

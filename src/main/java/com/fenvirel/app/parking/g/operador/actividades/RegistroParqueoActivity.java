@@ -97,14 +97,14 @@ public class RegistroParqueoActivity extends BaseImpresoraActivity implements Ra
         InputFilter[] temp = filtros.toArray(new InputFilter[filtros.size()]);
         txtPlaca.setFilters(temp);
 
-        // Enter on the identification field hides the keyboard and moves focus to the photo
-        // button. Returning false keeps the default handling. onKey does the same for hardware key
-        // events.
+        // The keyboard's action key (no key event) or Enter on the identification field hides the
+        // keyboard and moves focus to the photo button. Returning false keeps the default handling.
+        // onKey does the same for hardware key events.
         txtPlaca.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 try {
-                    if (event.getAction() == KeyEvent.ACTION_UP && actionId == KeyEvent.KEYCODE_ENTER) {
+                    if (event == null || (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                         ocultarTeclado();
                         txtPlaca.clearFocus();
@@ -659,8 +659,9 @@ public class RegistroParqueoActivity extends BaseImpresoraActivity implements Ra
                     limpiarCubiculoTarifa();
                 }
             } else {
-                // A null response leaves the check-in button as it was.
                 Snackbar.make(layoutPadre, getText(R.string.str_error_500), Snackbar.LENGTH_LONG).show();
+                desactivarBotonCheckIn();
+                limpiarCubiculoTarifa();
             }
         }
     }

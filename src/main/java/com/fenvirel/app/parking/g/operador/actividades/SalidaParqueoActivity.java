@@ -58,6 +58,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
     private AlertDialog aDialog;
 
     private RespuestaCheckOutBean respuestaCheckOutBean;
+    private CountDownTimer timerImprimir;
 
 
     @Override
@@ -100,6 +101,8 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
         // Clears the last response, so printing is refused until a new checkout succeeds.
         respuestaCheckOutBean = null;
         txtValorPagar.setText("$0");
+        txtValorSubtotal.setText(null);
+        txtDescuento.setText(null);
         txtTiempo.setText("00:00");
         txtEntrada.setText(null);
         txtSalida.setText(null);
@@ -542,8 +545,8 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
     }
 
     private void crearTimerImprimir(){
-        // total 3 segundos, tiempo de decremento 1 segundo
-        new CountDownTimer(3000, 1000) {
+        // total 3 segundos, tiempo de decremento 1 segundo; imprimirTicket lo cancela
+        timerImprimir = new CountDownTimer(3000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -560,6 +563,8 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
      * Este método imprime el ticket de salida en la impresora conectada.
      */
     private void imprimirTicket(){
+        // A ticket printed by hand takes the place of the pending automatic one.
+        if (timerImprimir != null) timerImprimir.cancel();
         if(respuestaCheckOutBean!=null){
             if(respuestaCheckOutBean.isSuccess()) {
                 btnImprimir.setEnabled(false);
@@ -578,6 +583,9 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
                 // Printing runs on its own thread, so the UI isn't blocked while the data goes to
                 // the printer.
                 final Thread t = new Thread() {
+                    // This ticket's response, read now: a new checkout replaces the activity's field.
+                    private final RespuestaCheckOutBean respuestaCheckOutBean = SalidaParqueoActivity.this.respuestaCheckOutBean;
+
                     public void run() {
                         try {
 

@@ -50,6 +50,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
     private Account[]accounts;
     private AccountManager mAccountManager;
     private TextView txtVersion;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +70,8 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                 log(3, e);
             }
             // Holds the splash for 4000 ms. The 1000 ms ticks do nothing, so the permission check
-            // starts only in onFinish.
-            CountDownTimer countDownTimer = new CountDownTimer(4000, 1000) {
+            // starts only in onFinish. onDestroy cancels it.
+            countDownTimer = new CountDownTimer(4000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -139,6 +140,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
         super.onDestroy();
     }
 
@@ -160,6 +162,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                     cargaInfo();
                 } catch (AuthenticatorException e) {
                     log(3, e);
+                    finish();
                 } catch (Exception e) {
                     log(3, e);
                     finish();
@@ -184,16 +187,19 @@ public class SplashScreenActivity extends BaseActionBarActivity {
             }
             accounts = mAccountManager.getAccountsByType("com.fenvirel.app.parking.g.operador");
             // Sync is set up and the app moves on only when exactly one account of this type
-            // exists. With zero or several accounts, nothing happens here.
+            // exists.
             if (accounts != null && accounts.length == 1) {
                 ContentResolver.setIsSyncable(accounts[0], "com.fenvirel.app.parking.g.operador.sync.SyncProvider", 1);
                 ContentResolver.setSyncAutomatically(accounts[0], "com.fenvirel.app.parking.g.operador.sync.SyncProvider", true);
                 // Uses an empty extras bundle and SYNC_FREQUENCY in seconds.
                 ContentResolver.addPeriodicSync(accounts[0], "com.fenvirel.app.parking.g.operador.sync.SyncProvider", new Bundle(), SYNC_FREQUENCY);
                 validaDb();
+                return;
             }
 
         }
+        // An empty or rejected token, or zero or several accounts: the splash closes.
+        finish();
     }
 
     /**
@@ -292,14 +298,14 @@ public class SplashScreenActivity extends BaseActionBarActivity {
         switch (requestCode) {
             case PERMISSIONS_REQUEST:
                 // Moves on only when the granted count equals the number requested. An interrupted
-                // request delivers empty arrays, and 0 == 0 counts as all granted.
+                // request delivers empty arrays and counts as denied.
                 int countAceptado = 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults.length > 0 && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         countAceptado++;
                     }
                 }
-                if (countAceptado == permissions.length) {
+                if (grantResults.length > 0 && countAceptado == permissions.length) {
                     verificarLogin();
                 } else {
                     activarPermisos();

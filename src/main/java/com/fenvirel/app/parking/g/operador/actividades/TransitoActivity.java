@@ -321,7 +321,8 @@ public class TransitoActivity extends BaseActionBarActivity
                         new String[]{Manifest.permission.GET_ACCOUNTS},
                         PETICION_PERMISO);
             }
-            // Accounts are read when the dialog is built. Accepting removes the first one.
+            // Accounts are read when the dialog is built. Accepting removes the first one; with none
+            // left (removed in the system settings), only the session is closed.
             accounts = mAccountManager.getAccountsByType("com.fenvirel.app.parking.g.operador");
             builder.setPositiveButton(mContext.getString(R.string.str_boton_aceptar), new DialogInterface.OnClickListener() {
                 @Override
@@ -329,7 +330,9 @@ public class TransitoActivity extends BaseActionBarActivity
                     // API 22+ removes the account synchronously and continues only if that reports
                     // success. Older versions use the async call, whose callback runs on a
                     // main-thread Handler and calls sesionCerrarda whatever the result.
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (accounts.length == 0) {
+                        sesionCerrarda();
+                    } else if (Build.VERSION.SDK_INT >= 22) {
                         if (mAccountManager.removeAccountExplicitly(accounts[0])) {
                             sesionCerrarda();
                         }
@@ -358,7 +361,7 @@ public class TransitoActivity extends BaseActionBarActivity
             mUsuarioBean = null;
             myPreferencia.setUsername("Sesión no iniciada");
             myPreferencia.setToken("NOK");
-            mAccountManager.clearPassword(accounts[0]);
+            if (accounts.length > 0) mAccountManager.clearPassword(accounts[0]);
             if(Utils.isMyServiceRunning(mContext, MqttService.class)) {
                 mContext.stopService(new Intent(mContext, MqttService.class));
             }

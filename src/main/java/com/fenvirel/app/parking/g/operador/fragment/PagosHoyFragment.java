@@ -41,6 +41,7 @@ public class PagosHoyFragment extends Fragment {
     private UsuarioBean mUsuarioBean;
     private MyPreferencia mSharedPreferences;
     private TextView txtNumeroRecibos, txtSaldo;
+    private GetCubiculosFromServer tarea;
 
     public static PagosHoyFragment newInstance(Context context){
         return new PagosHoyFragment(context);
@@ -86,9 +87,18 @@ public class PagosHoyFragment extends Fragment {
         getCubiculosFronServer();
     }
 
+    @Override
+    public void onStop() {
+        // The request starts again in onStart: the one still running is dropped with its dialog,
+        // so neither outlives the screen.
+        tarea.cancel(true);
+        tarea.pDialog.dismiss();
+        super.onStop();
+    }
+
     private void getCubiculosFronServer() {
-        GetCubiculosFromServer getCubiculosFromServer = new GetCubiculosFromServer();
-        getCubiculosFromServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        tarea = new GetCubiculosFromServer();
+        tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void setDatos(RespuestaPagoBean bean) {
@@ -113,7 +123,7 @@ public class PagosHoyFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            // The dialog cannot be cancelled. It stays up until onPostExecute runs.
+            // The dialog cannot be cancelled. It stays up until onPostExecute runs, or onStop.
             pDialog = new ProgressDialog(mContext);
             pDialog.setCancelable(false);
             pDialog.setMessage("Cargando...");

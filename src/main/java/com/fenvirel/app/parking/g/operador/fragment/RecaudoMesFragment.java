@@ -38,6 +38,7 @@ public class RecaudoMesFragment extends Fragment {
     private RelativeLayout layoutPadre;
     private UsuarioBean mUsuarioBean;
     private MyPreferencia mSharedPreferences;
+    private GetCubiculosFromServer tarea;
 
     public static RecaudoMesFragment newInstance(Context context){
         return new RecaudoMesFragment(context);
@@ -81,8 +82,18 @@ public class RecaudoMesFragment extends Fragment {
         getCubiculosFronServer();
     }
 
+    @Override
+    public void onStop() {
+        // The request starts again in onStart: the one still running is dropped with its dialog,
+        // so neither outlives the screen.
+        tarea.cancel(true);
+        tarea.pDialog.dismiss();
+        super.onStop();
+    }
+
     private void getCubiculosFronServer() {
-        new GetCubiculosFromServer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        tarea = new GetCubiculosFromServer();
+        tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void setDatos(RespuestaRecaudoMes respuestaRecaudoMes) {
@@ -105,7 +116,7 @@ public class RecaudoMesFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            // The dialog is not cancellable. Only onPostExecute dismisses it.
+            // The dialog is not cancellable. onPostExecute dismisses it, or onStop.
             pDialog = new ProgressDialog(mContext);
             pDialog.setCancelable(false);
             pDialog.setMessage("Cargando...");

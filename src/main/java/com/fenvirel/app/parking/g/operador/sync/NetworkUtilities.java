@@ -584,8 +584,9 @@ public class NetworkUtilities {
         return respuestaRecaudoMes;
     }
 
-    public static void sendMessage(String descripcion, long destinoId, UsuarioBean usuarioBean) {
+    public static boolean sendMessage(String descripcion, long destinoId, UsuarioBean usuarioBean) {
         getIp();
+        boolean enviado = false;
         HttpURLConnection urlConnection = null;
         if (Utils.isOnline(ParkingGOperadorApp.getContext())) {
             // set up post data
@@ -612,6 +613,7 @@ public class NetworkUtilities {
                         sb.append(line);
                     }
                     Utils.log(TAG, sb.toString());
+                    enviado = true;
                 } else {
                     if (responseCode == 500) {
                         String response = convertStreamToString(urlConnection.getErrorStream());
@@ -626,6 +628,7 @@ public class NetworkUtilities {
                 }
             }
         }
+        return enviado;
     }
 
     public static ArrayList<CatalogBean> getAdministradores(UsuarioBean usuarioBean) {

@@ -63,10 +63,14 @@ public class ChatActivityTest extends BasePrueba {
         return chat;
     }
 
-    private List<?> mensajesEnServidor() throws Exception {
-        Field f = ServidorParking.class.getDeclaredField("mensajes");
-        f.setAccessible(true);
-        return (List<?>) f.get(servidor);
+    private List<?> mensajesEnServidor() {
+        try {
+            Field f = ServidorParking.class.getDeclaredField("mensajes");
+            f.setAccessible(true);
+            return (List<?>) f.get(servidor);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens Supervisora's conversation from the right drawer and checks its stored message shows. */
@@ -94,8 +98,8 @@ public class ChatActivityTest extends BasePrueba {
 
     private void comprobarEnviado(ChatActivity chat, RecyclerView mensajes, String texto) throws Exception {
         EditText txt = entrada(chat);
-        // the input is cleared once the server answered
-        esperar(() -> mensajes.getChildCount() == 2 && txt.getText().length() == 0);
+        esperar(() -> mensajes.getChildCount() == 2 && mensajesEnServidor().size() == 1);
+        assertEquals(0, txt.getText().length());
         assertEquals(texto, texto(mensajes.getChildAt(1), R.id.txtMensaje));
         List<MensajeChatBean> guardados = ChatDao.getInstance(app).getListaMensajesByOrigenId(102);
         assertEquals(texto, guardados.get(1).getMensaje());
@@ -118,6 +122,12 @@ public class ChatActivityTest extends BasePrueba {
         txt.setText("Voy en camino");
         chat.findViewById(R.id.btnEnviarMensaje).performClick();
         comprobarEnviado(chat, mensajes, "Voy en camino");
+
+        // With the server down the message is not sent, and the user is told.
+        servidor.detener();
+        txt.setText("Sin servidor");
+        chat.findViewById(R.id.btnEnviarMensaje).performClick();
+        esperar(() -> snackbar(chat.getWindow().getDecorView(), app.getString(R.string.str_error_500)));
     }
 
     @Test

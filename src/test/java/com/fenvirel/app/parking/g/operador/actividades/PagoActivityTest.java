@@ -1,7 +1,10 @@
 package com.fenvirel.app.parking.g.operador.actividades;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +20,10 @@ import com.fenvirel.app.parking.g.operador.sync.NetworkUtilities;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -62,5 +68,21 @@ public class PagoActivityTest extends BasePrueba {
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(tabs.getChildAt(1).isSelected() && !tabs.getChildAt(0).isSelected());
+    }
+
+    /** The screen closed before the server answers, then the connection fails: both loads end with it. */
+    @Test
+    public void cerrarAntesDeLaRespuesta() throws Exception {
+        iniciarSesion("operador", "1234");
+        servidor.detener();
+        // Takes the requests on the server's port and answers none; closing it resets them.
+        try (ServerSocket mudo = new ServerSocket(Integer.parseInt(app.getString(R.string.configuracion_puerto)),
+                50, InetAddress.getByName("127.0.0.1"))) {
+            Robolectric.buildActivity(PagoActivity.class).setup().pause().stop().destroy();
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 }

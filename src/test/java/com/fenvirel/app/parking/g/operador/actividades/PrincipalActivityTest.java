@@ -1,5 +1,6 @@
 package com.fenvirel.app.parking.g.operador.actividades;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 public class PrincipalActivityTest extends BasePrueba {
@@ -86,5 +89,18 @@ public class PrincipalActivityTest extends BasePrueba {
         Intent tienda = shadowOf(principal).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tienda.getAction());
         assertEquals("market://details?id=com.fenvirel.app.parking.g.operador", tienda.getDataString());
+
+        // A device with no app store: the menu says so instead of closing.
+        shadowOf(app).checkActivities(true);
+        nav.getMenu().performIdentifierAction(R.id.action_calificar_app, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(snackbar(principal.getWindow().getDecorView(), "No hay una tienda de aplicaciones instalada"));
+    }
+
+    /** The copy of the app's own database, ParkingG.db, holding the logged-in user. */
+    @Test
+    public void copiaDeLaBaseDeDatos() throws Exception {
+        File copia = principal.backupDatabase();
+        assertArrayEquals(Files.readAllBytes(app.getDatabasePath("ParkingG.db").toPath()), Files.readAllBytes(copia.toPath()));
     }
 }

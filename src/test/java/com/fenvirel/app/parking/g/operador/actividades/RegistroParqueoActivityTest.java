@@ -95,6 +95,13 @@ public class RegistroParqueoActivityTest extends BasePrueba {
         assertEquals("$ 2.000", texto(R.id.txtTarifa).getText().toString());
         assertTrue(a.findViewById(R.id.btnCheckIn).isEnabled());
         assertEquals("AB12C", texto(R.id.txtPlaca).getText().toString());
+
+        // Another type with no answer from the server: the car's cubicles can't be checked in.
+        servidor.detener();
+        a.findViewById(R.id.rbtnTipoVehiculo1).performClick();
+        verSnackbar(a, a.getString(R.string.str_error_500));
+        assertFalse(a.findViewById(R.id.btnCheckIn).isEnabled());
+        assertFalse(sp.getAdapter() instanceof CubiculoSpinnerAdapter);
     }
 
     /** With no type or no cubicle the check-in button is off; its handler still refuses. */

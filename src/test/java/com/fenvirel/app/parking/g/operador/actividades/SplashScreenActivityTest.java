@@ -1,6 +1,7 @@
 package com.fenvirel.app.parking.g.operador.actividades;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,19 @@ public class SplashScreenActivityTest extends BasePrueba {
         Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get().finish();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
+    }
+
+    /** A stored token the server refused: the splash closes instead of waiting forever. */
+    @Test
+    public void tokenRechazadoCierraElSplash() {
+        Account cuenta = new Account("operador", "com.fenvirel.app.parking.g.operador");
+        AccountManager am = AccountManager.get(app);
+        am.addAccountExplicitly(cuenta, "1234", null);
+        am.setAuthToken(cuenta, "com.fenvirel.app.parking.g.operador.tokentype", "NOK");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     /** With no account: splash, its 4 s wait, the login the account system opens, the next screen. */

@@ -72,6 +72,11 @@ public class LoginActivityTest extends BasePrueba {
                 shadowOf(actividad).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, cuentas());
         assertEquals("operador", UsuarioDao.getInstance(app).getUserBean().getUsuario());
+
+        // The account removed in the system settings meanwhile: logout still closes the session.
+        PrincipalActivity otra = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        quitarCuenta();
+        cerrarSesion(otra, otra.findViewById(R.id.navviewLeft));
     }
 
     @Test
@@ -79,6 +84,12 @@ public class LoginActivityTest extends BasePrueba {
         iniciarSesion("transito", "1234");
         TransitoActivity transito = Robolectric.buildActivity(TransitoActivity.class).setup().get();
         cerrarSesion(transito, transito.findViewById(R.id.navviewLeft));
+
+        // Again with no account left (removed in the system settings).
+        iniciarSesion("transito", "1234");
+        TransitoActivity otra = Robolectric.buildActivity(TransitoActivity.class).setup().get();
+        quitarCuenta();
+        cerrarSesion(otra, otra.findViewById(R.id.navviewLeft));
     }
 
     /** Drawer item, Aceptar: account and stored user gone, LoginActivity started. */
@@ -92,6 +103,12 @@ public class LoginActivityTest extends BasePrueba {
         Intent login = shadowOf(actividad).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         return login;
+    }
+
+    /** What removing the account in the system settings does. */
+    private void quitarCuenta() {
+        AccountManager am = AccountManager.get(app);
+        am.removeAccountExplicitly(am.getAccountsByType("com.fenvirel.app.parking.g.operador")[0]);
     }
 
     private int cuentas() {
