@@ -1,6 +1,7 @@
 /*
  * STAND-IN (stub): this server stands in for the app's REST backend, which is not available.
- * It answers the POST JSON calls of sync.NetworkUtilities under http://127.0.0.1:<puerto>/parkingg/
+ * It answers the POST JSON calls of sync.NetworkUtilities under https://127.0.0.1:<puerto>/parkingg/
+ * (TLS with the certificate that stubs/certificado.sh makes)
  * with the JSON of the beans the app parses, keeps all its state in memory (seeded from
  * stubs/datos-servidor.json) and publishes transit offers (casoMensaje 99) on the MQTT broker.
  */
@@ -13,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -28,6 +31,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -40,6 +45,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ServidorParking {
 
@@ -84,9 +92,27 @@ public class ServidorParking {
 
     public void iniciar(int puerto, String brokerUrl) throws IOException {
         this.brokerUrl = brokerUrl;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", puerto), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", puerto), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(contextoTls()));
+        server = https;
         server.createContext(CONTEXTO, this::atender);
         server.start();
+    }
+
+    /** TLS with the key in target/servidor.p12 (stubs/certificado.sh). */
+    private static SSLContext contextoTls() throws IOException {
+        char[] clave = "parkingg".toCharArray();
+        try (InputStream in = Files.newInputStream(Paths.get("target/servidor.p12"))) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, clave);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, clave);
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            return ctx;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void detener() {
@@ -99,7 +125,7 @@ public class ServidorParking {
         String broker = args.length > 1 ? args[1] : "tcp://127.0.0.1:1883";
         String ruta = args.length > 2 ? args[2] : "stubs/datos-servidor.json";
         new ServidorParking(ruta).iniciar(puerto, broker);
-        System.out.println("ServidorParking (stand-in) en http://127.0.0.1:" + puerto + CONTEXTO + " broker " + broker);
+        System.out.println("ServidorParking (stand-in) en https://127.0.0.1:" + puerto + CONTEXTO + " broker " + broker);
     }
 
     // ---- HTTP plumbing ----
@@ -116,7 +142,7 @@ public class ServidorParking {
             } else {
                 JsonObject p = leer(ex.getRequestBody());
                 String h = ex.getRequestHeaders().getFirst("Host");
-                String host = "http://" + (h != null ? h : "127.0.0.1:" + server.getAddress().getPort()) + CONTEXTO + "archivo/";
+                String host = "https://" + (h != null ? h : "127.0.0.1:" + server.getAddress().getPort()) + CONTEXTO + "archivo/";
                 Object r = despachar(ruta, p, host);
                 if (r == null) { codigo = 404; r = respuesta(false, "Servicio no encontrado: " + ruta); }
                 salida = (r == NULO ? "null" : gson.toJson(r)).getBytes(StandardCharsets.UTF_8);

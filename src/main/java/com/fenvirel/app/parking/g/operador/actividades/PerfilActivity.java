@@ -142,8 +142,8 @@ public class PerfilActivity extends BaseActionBarActivity {
             Bitmap bitmapImprimir = fotoOpciones.getBmpNoRotate(imagenPerfil.getWidth(),
                     imagenPerfil.getHeight());
 
-            // With no bitmap, an empty string is sent and also stored as the user's image.
-            String imagenBas4Send90 = "";
+            // With no bitmap, the user's current image url is sent again, so the server keeps it.
+            String imagenBas4Send90 = mUsuarioBean.getImagen();
 
             if(bitmapImprimir != null) {
                 // JPEG at quality 90, then Base64. The bitmap is recycled right after, so it must

@@ -46,7 +46,7 @@ public class NetworkUtilities {
     public static String PUERTO = pref.getString("puerto", ParkingGOperadorApp.getContext().getString(R.string.configuracion_puerto)).replaceAll(" ","");
     public static String NEXT_BASE_URL = pref.getString("nexturl", ParkingGOperadorApp.getContext().getString(R.string.configuracion_next_url)).replaceAll(" ","");
 
-    public static String BASE_URL = "http://"+IP+":"+PUERTO + NEXT_BASE_URL;
+    public static String BASE_URL = "https://"+IP+":"+PUERTO + NEXT_BASE_URL;
     public static String URL_LOGIN = BASE_URL + "usuario/login";
     public static String URL_INICIAR_JORNADA = BASE_URL + "acciones/inicio_turno";
     public static String URL_FINAL_JORNADA = BASE_URL + "acciones/fin_turno";
@@ -68,7 +68,7 @@ public class NetworkUtilities {
         IP = pref.getString("ip", ParkingGOperadorApp.getContext().getString(R.string.configuracion_ip)).replaceAll(" ","");
         PUERTO = pref.getString("puerto", ParkingGOperadorApp.getContext().getString(R.string.configuracion_puerto)).replaceAll(" ","");
         NEXT_BASE_URL = pref.getString("nexturl", ParkingGOperadorApp.getContext().getString(R.string.configuracion_next_url)).replaceAll(" ","");
-        BASE_URL = "http://"+IP+":"+PUERTO + NEXT_BASE_URL;
+        BASE_URL = "https://"+IP+":"+PUERTO + NEXT_BASE_URL;
 
         URL_LOGIN = BASE_URL + "usuario/login";
         URL_INICIAR_JORNADA = BASE_URL + "acciones/inicio_turno";
