@@ -7,6 +7,7 @@ import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -124,7 +125,11 @@ public class TransitoActivity extends BaseActionBarActivity
                         break;
                     case R.id.action_calificar_app:
                         Intent openCalificar = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                        startActivity(openCalificar);
+                        try {
+                            startActivity(openCalificar);
+                        } catch (ActivityNotFoundException e) {
+                            Snackbar.make(drawerLayout, "No hay una tienda de aplicaciones instalada", Snackbar.LENGTH_LONG).show();
+                        }
                         break;
                 }
                 return false;

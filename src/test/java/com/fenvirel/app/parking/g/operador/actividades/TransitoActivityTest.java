@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -74,5 +75,14 @@ public class TransitoActivityTest extends BasePrueba {
         tomarPrimera();
         esperar(() -> snackbar(pantalla.getWindow().getDecorView(), "Usted ya atendió esta solicitud"));
         assertEquals(1, lista.getChildCount());
+    }
+
+    /** A device with no app store: the drawer's rate item says so instead of closing the screen. */
+    @Test
+    public void calificarSinTienda() throws Exception {
+        abrir();
+        shadowOf(app).checkActivities(true);
+        ((NavigationView) pantalla.findViewById(R.id.navviewLeft)).getMenu().performIdentifierAction(R.id.action_calificar_app, 0);
+        esperar(() -> snackbar(pantalla.getWindow().getDecorView(), "No hay una tienda de aplicaciones instalada"));
     }
 }
