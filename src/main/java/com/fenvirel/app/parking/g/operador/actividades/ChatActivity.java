@@ -338,7 +338,7 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
             listadoContactos.setAdapter(chatAdapter);
         }catch (Exception e)
         {
-            log(3 , e);
+            log(ERROR, e);
         }
     }
 

@@ -148,7 +148,7 @@ public class ListaCubiculoActivity extends BaseActionBarActivity implements View
             cubiculoListaAdapter.notifyDataSetChanged();
         }catch (Exception e)
         {
-            log(3 , e);
+            log(ERROR, e);
         }
     }
 
@@ -194,7 +194,7 @@ public class ListaCubiculoActivity extends BaseActionBarActivity implements View
                             }
                         }catch (Exception e)
                         {
-                            log(3 , e);
+                            log(ERROR, e);
                         }
                     }
                 });
@@ -213,7 +213,7 @@ public class ListaCubiculoActivity extends BaseActionBarActivity implements View
                             }
                         }catch (Exception e)
                         {
-                            log(3 , e);
+                            log(ERROR, e);
                         }
 
                         // This runs even if dismissing the dialog threw, so the result is still

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -197,7 +196,7 @@ public class PerfilActivity extends BaseActionBarActivity {
                 Snackbar.make(layoutPadre, getText(R.string.str_error_imagen_perfil_cancelada), Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            log(Log.DEBUG,e);
+            log(ERROR, e);
         }
     }
 

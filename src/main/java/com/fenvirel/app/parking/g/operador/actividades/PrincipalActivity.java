@@ -19,7 +19,6 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -305,7 +304,7 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
                             if (aDialog != null)
                                 aDialog.dismiss();
                         } catch (Exception e) {
-                            log(Log.DEBUG, e);
+                            log(ERROR, e);
                         }
                     }
                 });
@@ -321,7 +320,7 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
                             if (aDialog != null)
                                 aDialog.dismiss();
                         } catch (Exception e) {
-                            log(Log.DEBUG, e);
+                            log(ERROR, e);
                         }
                         // The dialog is dismissed before finish so it is not left attached to a
                         // destroyed window.
@@ -354,7 +353,7 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
                 }
             }
         } catch (Exception e) {
-            log(Log.DEBUG, e);
+            log(ERROR, e);
         }
     }
 }

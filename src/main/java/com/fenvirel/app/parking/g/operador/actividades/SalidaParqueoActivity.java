@@ -167,7 +167,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
                                 aDialog.dismiss();
                             }
                         }catch (Exception e){
-                            log(Log.DEBUG,e);
+                            log(ERROR, e);
                         }
                     }
                 });
@@ -187,7 +187,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
                                         aDialog.dismiss();
                                     }
                                 } catch (Exception e) {
-                                    log(Log.DEBUG, e);
+                                    log(ERROR, e);
                                 }
                                 // Only the identification button sends the plate. Any other
                                 // request value just closes the dialog.
@@ -196,7 +196,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
                                 }
                             }
                         }catch (Exception e){
-                            log(Log.DEBUG,e);
+                            log(ERROR, e);
                         }
 
                     }
@@ -207,7 +207,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
             aDialog.show();
 
         } catch (Exception ex) {
-            log(Log.DEBUG, ex);
+            log(ERROR, ex);
         }
     }
 
@@ -254,7 +254,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
                                 aDialog.dismiss();
                             }
                         } catch (Exception ex) {
-                            log(Log.DEBUG, ex);
+                            log(ERROR, ex);
                         }
 
                     }
@@ -270,7 +270,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
                                 aDialog.dismiss();
                             }
                         } catch (Exception ex) {
-                            log(Log.DEBUG, ex);
+                            log(ERROR, ex);
                         }
                         checkOutConfirmadoBy(boton);
                     }
@@ -379,7 +379,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
                                 aDialog.dismiss();
                             }
                         }catch (Exception ex){
-                            log(Log.DEBUG,ex);
+                            log(ERROR, ex);
                         }
 
                     }
@@ -395,7 +395,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
                                 aDialog.dismiss();
                             }
                         }catch (Exception ex){
-                            log(Log.DEBUG,ex);
+                            log(ERROR, ex);
                         }
                         checkOutToServerByQR(cubiculoBean.getMensajeQr());
                     }

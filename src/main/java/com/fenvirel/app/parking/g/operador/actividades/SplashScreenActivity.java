@@ -67,7 +67,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                     txtVersion.setText("Versión "+ ParkingGOperadorApp.getVersionName(mContext)+"_"+myPreferencia.getVersionUpdate());
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                log(3, e);
+                log(ERROR, e);
             }
             // Holds the splash for 4000 ms. The 1000 ms ticks do nothing, so the permission check
             // starts only in onFinish. onDestroy cancels it.
@@ -161,10 +161,10 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                     authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
                     cargaInfo();
                 } catch (AuthenticatorException e) {
-                    log(3, e);
+                    log(ERROR, e);
                     finish();
                 } catch (Exception e) {
-                    log(3, e);
+                    log(ERROR, e);
                     finish();
                 }
             }
@@ -221,7 +221,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
             GetParametros getParameter = new GetParametros();
             getParameter.execute();
         } catch (Exception ex) {
-            log(3, ex);
+            log(ERROR, ex);
         }
     }
 
@@ -286,7 +286,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                     }
                 }
             } catch (Exception e) {
-                log(3, e);
+                log(ERROR, e);
             }
         }
     }
@@ -338,7 +338,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
             });
             builder.show();
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -349,7 +349,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                 verificarLogin();
             }
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
 
     }

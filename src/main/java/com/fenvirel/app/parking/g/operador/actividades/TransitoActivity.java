@@ -200,7 +200,7 @@ public class TransitoActivity extends BaseActionBarActivity
                 builder.setNegativeButton(mContext.getString(R.string.str_cancelar), null);
                 builder.show();
             } catch (Exception e) {
-                log(3, e);
+                log(ERROR, e);
             }
         }
     }
@@ -221,7 +221,7 @@ public class TransitoActivity extends BaseActionBarActivity
                 pDialog.setCancelable(false);
                 pDialog.show();
             } catch (Exception e) {
-                log(3, e);
+                log(ERROR, e);
             }
         }
 
@@ -241,7 +241,7 @@ public class TransitoActivity extends BaseActionBarActivity
                     pDialog.dismiss();
                 }
             } catch (Exception e) {
-                log(3, e);
+                log(ERROR, e);
             }
             if(notificacion != null) {
                 try {
@@ -256,7 +256,7 @@ public class TransitoActivity extends BaseActionBarActivity
                         servicioAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
-                    log(3, e);
+                    log(ERROR, e);
                 }
             }
         }
@@ -278,7 +278,7 @@ public class TransitoActivity extends BaseActionBarActivity
                 listaNotificaciones.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -399,7 +399,7 @@ public class TransitoActivity extends BaseActionBarActivity
                                 aDialog.dismiss();
                             }
                         } catch (Exception e) {
-                            log(3, e);
+                            log(ERROR, e);
                         }
                     }
                 });
@@ -414,7 +414,7 @@ public class TransitoActivity extends BaseActionBarActivity
                                 aDialog.dismiss();
                             }
                         } catch (Exception e) {
-                            log(3, e);
+                            log(ERROR, e);
                         }
                         finish();
                     }
@@ -440,7 +440,7 @@ public class TransitoActivity extends BaseActionBarActivity
                 }
             }
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
