@@ -35,6 +35,7 @@ import com.fenvirel.app.parking.g.operador.framework.adapter.CubiculoSpinnerAdap
 import com.fenvirel.app.parking.g.operador.modelo.CubiculoBean;
 import com.fenvirel.app.parking.g.operador.modelo.RespuestaCheckInBean;
 import com.fenvirel.app.parking.g.operador.modelo.RespuestaCubiculoDisponibleBean;
+import com.fenvirel.app.parking.g.operador.modelo.TipoVehiculo;
 import com.fenvirel.app.parking.g.operador.sync.NetworkUtilities;
 import com.fenvirel.app.parking.g.operador.utils.FotoOpciones;
 import com.fenvirel.app.parking.g.operador.utils.Utils;
@@ -266,19 +267,19 @@ public class RegistroParqueoActivity extends BaseImpresoraActivity implements Ra
             case R.id.rbtnTipoVehiculo1:
                 if (rb.isChecked()) {
                     layoutPlaca.setHint(getString(R.string.identificacion));
-                    new GetCubiculoDisponibleFromServer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+                    new GetCubiculoDisponibleFromServer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TipoVehiculo.BICICLETA);
                 }
                 break;
             case R.id.rbtnTipoVehiculo2:
                 if (rb.isChecked()) {
                     layoutPlaca.setHint(getString(R.string.placa));
-                    new GetCubiculoDisponibleFromServer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+                    new GetCubiculoDisponibleFromServer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TipoVehiculo.MOTO);
                 }
                 break;
             case R.id.rbtnTipoVehiculo3:
                 if (rb.isChecked()) {
                     layoutPlaca.setHint(getString(R.string.placa));
-                    new GetCubiculoDisponibleFromServer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 3);
+                    new GetCubiculoDisponibleFromServer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, TipoVehiculo.CARRO);
                 }
                 break;
 
@@ -292,19 +293,18 @@ public class RegistroParqueoActivity extends BaseImpresoraActivity implements Ra
             case R.id.btnCheckIn:
                 ocultarTeclado();
 
-                // 1: bicicleta, 2: moto, 3: carro
                 int tipoVehiculoId = 0;
                 // The vehicle type must be chosen before anything else is checked.
                 switch (rbtnGrupo.getCheckedRadioButtonId()) {
 
                     case R.id.rbtnTipoVehiculo1:
-                        tipoVehiculoId = 1;
+                        tipoVehiculoId = TipoVehiculo.BICICLETA;
                         break;
                     case R.id.rbtnTipoVehiculo2:
-                        tipoVehiculoId = 2;
+                        tipoVehiculoId = TipoVehiculo.MOTO;
                         break;
                     case R.id.rbtnTipoVehiculo3:
-                        tipoVehiculoId = 3;
+                        tipoVehiculoId = TipoVehiculo.CARRO;
                         break;
                     default:
                         Snackbar.make(layoutPadre, getText(R.string.str_error_tipo_vehiculo), Snackbar.LENGTH_LONG).show();
@@ -318,18 +318,18 @@ public class RegistroParqueoActivity extends BaseImpresoraActivity implements Ra
                     txtPlaca.setError(getString(R.string.error_field_required));
                     return;
                 }
-                if (tipoVehiculoId == 1 || tipoVehiculoId == 2 || tipoVehiculoId == 3) {
+                if (tipoVehiculoId == TipoVehiculo.BICICLETA || tipoVehiculoId == TipoVehiculo.MOTO || tipoVehiculoId == TipoVehiculo.CARRO) {
                     if (!Utils.validaIdentificcionByTipoVehiculo(tipoVehiculoId, identificacion)) {
                         // The base message is used unless the type has its own.
                         String mensaje = (String) getText(R.string.str_error_placa_invalida_base);
                         switch (tipoVehiculoId) {
-                            case 1:
+                            case TipoVehiculo.BICICLETA:
                                 mensaje = (String) getText(R.string.str_error_placa_invalida_bicicleta);
                                 break;
-                            case 2:
+                            case TipoVehiculo.MOTO:
                                 mensaje = (String) getText(R.string.str_error_placa_invalida_moto);
                                 break;
-                            case 3:
+                            case TipoVehiculo.CARRO:
                                 mensaje = (String) getText(R.string.str_error_placa_invalida_carro);
                                 break;
                         }

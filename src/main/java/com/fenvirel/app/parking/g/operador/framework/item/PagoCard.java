@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.fenvirel.app.parking.g.operador.R;
 import com.fenvirel.app.parking.g.operador.modelo.PagoBean;
+import com.fenvirel.app.parking.g.operador.modelo.TipoVehiculo;
 import com.fenvirel.app.parking.g.operador.utils.Utils;
 
 public class PagoCard extends RecyclerView.ViewHolder {
@@ -40,16 +41,16 @@ public class PagoCard extends RecyclerView.ViewHolder {
             // Stored first, so getPagoBean returns this bean even if a setter below throws.
             this.pagoBean = pagoBean;
 
-            // Only types 1, 2 and 3 have an icon; any other id leaves the image from the
+            // Only the three vehicle types have an icon; any other id leaves the image from the
             // previously bound payment.
             switch (pagoBean.getVehiculoTipoId()) {
-                case 1:
+                case TipoVehiculo.BICICLETA:
                     imgTipoVehiculo.setImageResource(R.drawable.ic_imagen_tipo_vehiculo_1);
                     break;
-                case 2:
+                case TipoVehiculo.MOTO:
                     imgTipoVehiculo.setImageResource(R.drawable.ic_imagen_tipo_vehiculo_2);
                     break;
-                case 3:
+                case TipoVehiculo.CARRO:
                     imgTipoVehiculo.setImageResource(R.drawable.ic_imagen_tipo_vehiculo_3);
                     break;
             }
