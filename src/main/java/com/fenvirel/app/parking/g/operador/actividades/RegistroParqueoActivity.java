@@ -425,8 +425,8 @@ public class RegistroParqueoActivity extends BaseImpresoraActivity implements Ra
                 try {
                     bixolonPrinterApi.setSingleByteFont(16);
                     String separador = "------------------------------------------";
-                    // The 42-dash string is cut to 41 characters.
-                    separador = separador.substring(0, 41);
+                    // The 42-dash string is cut to the ticket's width.
+                    separador = separador.substring(0, ANCHO_TICKET);
                     bixolonPrinterApi.lineFeed(1, false);
                     printText(nombreParqueadero + "\n", 0, 16);
                     printText(separador + "\n", 1, 19);

@@ -602,9 +602,9 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
                             footerContenido = (respuestaCheckOutBean.getFooterContenido() != null && !respuestaCheckOutBean.getFooterContenido().isEmpty() ? respuestaCheckOutBean.getFooterContenido() : "FUE UN PLACER ATENDERTE HASTA PRONTO") + "\n";
 
                             String linea = "------------------------------------------";
-                            // Cuts the rule to 41 characters. The literal must keep at least 41
-                            // characters, or substring throws.
-                            linea = linea.substring(0, 41);
+                            // Cuts the rule to the ticket's width. The literal must keep at least
+                            // that many characters, or substring throws.
+                            linea = linea.substring(0, ANCHO_TICKET);
 
                             bixolonPrinterApi.lineFeed(1, false);
                             printText( respuestaCheckOutBean.getNombreParqueadero()+"\n", 0, 16);

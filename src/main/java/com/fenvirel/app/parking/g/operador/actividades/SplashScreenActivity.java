@@ -58,7 +58,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
         setContentView(R.layout.activity_splash);
         // API 16 is the minimum. Older systems only get a dialog that closes the activity, and no
         // permission or login step runs.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             txtVersion = (TextView)findViewById(R.id.txtVersion);
             try {
                 if(txtVersion != null) {

@@ -337,7 +337,7 @@ public class TransitoActivity extends BaseActionBarActivity
                     // main-thread Handler and calls sesionCerrarda whatever the result.
                     if (accounts.length == 0) {
                         sesionCerrarda();
-                    } else if (Build.VERSION.SDK_INT >= 22) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (mAccountManager.removeAccountExplicitly(accounts[0])) {
                             sesionCerrarda();
                         }

@@ -150,7 +150,7 @@ public class NetworkUtilities {
                         Utils.log(TAG,e);
                     }
                 }else{
-                    if(responseCode == 500){
+                    if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         String response = convertStreamToString(urlConnection.getErrorStream());
                         Log.e(TAG, response);
                     }
@@ -201,7 +201,7 @@ public class NetworkUtilities {
                         Utils.log(TAG,e);
                     }
                 }else{
-                    if(responseCode == 500){
+                    if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         String response = convertStreamToString(urlConnection.getErrorStream());
                         Log.e(TAG, response);
                     }
@@ -252,7 +252,7 @@ public class NetworkUtilities {
                         Utils.log(TAG,e);
                     }
                 }else{
-                    if(responseCode == 500){
+                    if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         String response = convertStreamToString(urlConnection.getErrorStream());
                         Log.e(TAG, response);
                     }
@@ -305,7 +305,7 @@ public class NetworkUtilities {
                         Utils.log(TAG,e);
                     }
                 } else {
-                    if (responseCode == 500) {
+                    if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         String response = convertStreamToString(urlConnection.getErrorStream());
                         Log.e(TAG, response);
                     }
@@ -357,7 +357,7 @@ public class NetworkUtilities {
                         Utils.log(TAG,e);
                     }
                 }else{
-                    if(responseCode == 500){
+                    if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         String response = convertStreamToString(urlConnection.getErrorStream());
                         Log.e(TAG, response);
                     }
@@ -412,7 +412,7 @@ public class NetworkUtilities {
                         Utils.log(TAG,e);
                     }
                 }else{
-                    if(responseCode == 500){
+                    if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         String response = convertStreamToString(urlConnection.getErrorStream());
                         Log.e(TAG, response);
                     }
@@ -469,7 +469,7 @@ public class NetworkUtilities {
                         Utils.log(TAG,e);
                     }
                 }else{
-                    if(responseCode == 500){
+                    if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         String response = convertStreamToString(urlConnection.getErrorStream());
                         Log.e(TAG, response);
                     }
@@ -518,7 +518,7 @@ public class NetworkUtilities {
                         Utils.log(TAG,e);
                     }
                 }else{
-                    if(responseCode == 500){
+                    if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         String response = convertStreamToString(urlConnection.getErrorStream());
                         Log.e(TAG, response);
                     }
@@ -568,7 +568,7 @@ public class NetworkUtilities {
                         Utils.log(TAG,e);
                     }
                 }else{
-                    if(responseCode == 500){
+                    if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         String response = convertStreamToString(urlConnection.getErrorStream());
                         Log.e(TAG, response);
                     }
@@ -615,7 +615,7 @@ public class NetworkUtilities {
                     Utils.log(TAG, sb.toString());
                     enviado = true;
                 } else {
-                    if (responseCode == 500) {
+                    if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         String response = convertStreamToString(urlConnection.getErrorStream());
                         Log.e(TAG, response);
                     }
