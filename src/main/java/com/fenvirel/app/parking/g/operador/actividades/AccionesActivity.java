@@ -46,14 +46,14 @@ public class AccionesActivity  extends BaseActionBarActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_acciones);
 
-        layoutPadre=(LinearLayout)findViewById(R.id.layoutPadreAcciones);
+        layoutPadre=findViewById(R.id.layoutPadreAcciones);
 
-        btnIniciarTurno =(Button)findViewById(R.id.btnIniciarTurno);
-        btnFinalizarTurno=(Button)findViewById(R.id.btnFinalizarTurno);
-        btnTransito=(Button)findViewById(R.id.btnTransito);
+        btnIniciarTurno =findViewById(R.id.btnIniciarTurno);
+        btnFinalizarTurno=findViewById(R.id.btnFinalizarTurno);
+        btnTransito=findViewById(R.id.btnTransito);
 
-        txtInTurno=(TextView)findViewById(R.id.txtInTurno);
-        txtFechaTurno=(TextView)findViewById(R.id.txtFechaTurno);
+        txtInTurno=findViewById(R.id.txtInTurno);
+        txtFechaTurno=findViewById(R.id.txtFechaTurno);
 
         btnIniciarTurno.setOnClickListener(this);
         btnFinalizarTurno.setOnClickListener(this);
@@ -103,11 +103,11 @@ public class AccionesActivity  extends BaseActionBarActivity implements View.OnC
             aDialog.setTitle(getText(R.string.str_saldo_inicial));
             aDialog.setCancelable(false);
 
-            final EditText txtSaldoInicial = (EditText) view.findViewById(R.id.txtSaldoInicial);
+            final EditText txtSaldoInicial = view.findViewById(R.id.txtSaldoInicial);
             // Puts the cursor after any prefilled text.
             txtSaldoInicial.setSelection(txtSaldoInicial.getText().length());
 
-            Button btnCancelar = (Button) view.findViewById(R.id.btnCancelar);
+            Button btnCancelar = view.findViewById(R.id.btnCancelar);
             if (btnCancelar != null) btnCancelar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -119,7 +119,7 @@ public class AccionesActivity  extends BaseActionBarActivity implements View.OnC
                 }
             });
 
-            Button btnAceptar = (Button) view.findViewById(R.id.btnAceptar);
+            Button btnAceptar = view.findViewById(R.id.btnAceptar);
             if (btnAceptar != null) btnAceptar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -128,7 +128,7 @@ public class BaseActionBarActivity extends AppCompatActivity  implements TextToS
      * bar colour comes from a drawable instead.
      */
     private void configurarActionBar(boolean enable){
-        mToolbar = (Toolbar) findViewById(R.id.appbar);
+        mToolbar = findViewById(R.id.appbar);
         setSupportActionBar(mToolbar);
         mActionBar = getSupportActionBar();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

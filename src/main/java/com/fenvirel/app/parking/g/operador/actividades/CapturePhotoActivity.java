@@ -93,10 +93,10 @@ public class CapturePhotoActivity extends AppCompatActivity implements SurfaceHo
         parametros.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         camara.setParameters(parametros);
 
-        SurfaceView surfaceCamara = (SurfaceView) findViewById(R.id.surfaceCamara);
+        SurfaceView surfaceCamara = findViewById(R.id.surfaceCamara);
         surfaceCamara.getHolder().addCallback(this);
 
-        btnCapturar = (Button) findViewById(R.id.btnCapturar);
+        btnCapturar = findViewById(R.id.btnCapturar);
         btnCapturar.setOnClickListener(this);
     }
 

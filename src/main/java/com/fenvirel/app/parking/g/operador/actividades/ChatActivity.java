@@ -73,33 +73,33 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
 
         chatDao = ChatDao.getInstance(mContext);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_chat_activity);
+        drawerLayout = findViewById(R.id.drawer_layout_chat_activity);
 
-        navviewRigth = (NavigationView) findViewById(R.id.navviewRigth);
+        navviewRigth = findViewById(R.id.navviewRigth);
 
-        listadoContactos = (RecyclerView) findViewById(R.id.listadoContactos);
+        listadoContactos = findViewById(R.id.listadoContactos);
         listadoContactos.setLayoutManager(new LinearLayoutManager(mContext));
         listadoContactos.setItemAnimator(new DefaultItemAnimator());
         listadoContactos.addItemDecoration(new DividerBlancoRecyclerView(mContext , 1));
 
-        listaMensaje = (RecyclerView) findViewById(R.id.listadoMensajes);
+        listaMensaje = findViewById(R.id.listadoMensajes);
         listaMensaje.setLayoutManager(new LinearLayoutManager(mContext));
         listaMensaje.setItemAnimator(new DefaultItemAnimator());
 
-        layoutBotonesChat = (LinearLayout) findViewById(R.id.layoutBotonesChat);
-        imgEmpty = (ImageView)findViewById(R.id.imgEmpty);
+        layoutBotonesChat = findViewById(R.id.layoutBotonesChat);
+        imgEmpty = findViewById(R.id.imgEmpty);
 
-        txtPara = (TextView)findViewById(R.id.txtPara);
+        txtPara = findViewById(R.id.txtPara);
 
-        txtMensaje = (EditText)findViewById(R.id.txtMensaje);
-        btnMensajePredeternimado = (ImageButton)findViewById(R.id.btnMensajePredeternimado);
+        txtMensaje = findViewById(R.id.txtMensaje);
+        btnMensajePredeternimado = findViewById(R.id.btnMensajePredeternimado);
         btnMensajePredeternimado.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mostrarMensajesPredeterminados();
             }
         });
-        btnEnviarMensaje = (ImageButton)findViewById(R.id.btnEnviarMensaje);
+        btnEnviarMensaje = findViewById(R.id.btnEnviarMensaje);
         btnEnviarMensaje.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -54,7 +54,7 @@ public class LeerQRActivity extends AppCompatActivity implements SurfaceHolder.C
         // Set here rather than with the preview, so frames are read as soon as the camera is open.
         camara.setPreviewCallback(this);
 
-        SurfaceView surfaceCamara = (SurfaceView) findViewById(R.id.surfaceCamara);
+        SurfaceView surfaceCamara = findViewById(R.id.surfaceCamara);
         surfaceCamara.getHolder().addCallback(this);
     }
 

@@ -52,9 +52,9 @@ public class ListaCubiculoActivity extends BaseActionBarActivity implements View
 
         configurarActionBarHomeButtonEnable();
 
-        layoutPadre = (RelativeLayout)findViewById(R.id.layoutPadre);
+        layoutPadre = findViewById(R.id.layoutPadre);
 
-        listaCubiculo = (RecyclerView) findViewById(R.id.listaCubiculo) ;
+        listaCubiculo = findViewById(R.id.listaCubiculo) ;
         listaCubiculo.setLayoutManager(new LinearLayoutManager(this));
         listaCubiculo.setItemAnimator(new DefaultItemAnimator());
 
@@ -178,10 +178,10 @@ public class ListaCubiculoActivity extends BaseActionBarActivity implements View
             builder.setView(layout);
             final AlertDialog aDialog = builder.create();
 
-            TextView  txtMensaje = (TextView) layout.findViewById(R.id.txtMensaje);
+            TextView  txtMensaje = layout.findViewById(R.id.txtMensaje);
             txtMensaje.setText("¿Desea continuar con la salida del vehículo "+cubiculoBean.getIdentificacion()+"?");
 
-            Button btnCancelar = (Button) layout.findViewById(R.id.btnCancelar);
+            Button btnCancelar = layout.findViewById(R.id.btnCancelar);
             if (btnCancelar != null)
             {
                 btnCancelar.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class ListaCubiculoActivity extends BaseActionBarActivity implements View
                 });
             }
 
-            Button btnAceptar = (Button) layout.findViewById(R.id.btnAceptar);
+            Button btnAceptar = layout.findViewById(R.id.btnAceptar);
             if (btnAceptar != null)
             {
                 btnAceptar.setOnClickListener(new View.OnClickListener() {

@@ -42,8 +42,8 @@ public class MensajeActivity extends  BaseActionBarActivity {
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
                         WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
 
-        txtTitulo = (TextView) findViewById(R.id.txtTitulo);
-        txtMensaje = (TextView) findViewById(R.id.txtMensaje);
+        txtTitulo = findViewById(R.id.txtTitulo);
+        txtMensaje = findViewById(R.id.txtMensaje);
 
         if (getIntent() != null && getIntent().getExtras() != null)
         {

@@ -21,11 +21,11 @@ public class PagoActivity extends BaseActionBarActivity {
         setContentView(R.layout.activity_pago);
         configurarActionBarHomeButtonEnable();
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), this, getIntent());
         viewPager.setAdapter(pagerAdapter);
 
-        SlidingTabLayout slidingTabLayout = (SlidingTabLayout) findViewById(R.id.slidingtabs);
+        SlidingTabLayout slidingTabLayout = findViewById(R.id.slidingtabs);
         slidingTabLayout.setDistributeEvenly(true);
         slidingTabLayout.setCustomTabView(R.layout.layout_tab_view, 0);
         // Every tab uses the same indicator and divider colour; position is ignored.

@@ -51,12 +51,12 @@ public class PerfilActivity extends BaseActionBarActivity {
         setContentView(R.layout.activity_perfil);
         configurarActionBarHomeButtonEnable();
 
-        layoutPadre = (RelativeLayout) findViewById(R.id.layoutPadre);
+        layoutPadre = findViewById(R.id.layoutPadre);
 
-        txtNombre = (EditText) findViewById(R.id.txtNombre);
-        txtTelefono = (EditText) findViewById(R.id.txtTelefono);
-        txtCorreo = (EditText) findViewById(R.id.txtCorreo);
-        imagenPerfil = (CircleImageView) findViewById(R.id.imagenPerfil);
+        txtNombre = findViewById(R.id.txtNombre);
+        txtTelefono = findViewById(R.id.txtTelefono);
+        txtCorreo = findViewById(R.id.txtCorreo);
+        imagenPerfil = findViewById(R.id.imagenPerfil);
 
         llenarDatos();
     }

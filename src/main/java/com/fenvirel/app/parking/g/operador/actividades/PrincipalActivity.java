@@ -65,7 +65,7 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_principal);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             // A transparent action bar with no title lets the toolbar sit over the layout
@@ -74,12 +74,12 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        btnZonasParqueo = (ImageButton) findViewById(R.id.btnZonasParqueo);
-        btnAcciones = (ImageButton) findViewById(R.id.btnAcciones);
-        btnPagos = (ImageButton) findViewById(R.id.btnPagos);
-        btnCheckOut = (ImageButton) findViewById(R.id.btnCheckOut);
-        btnChat = (ImageButton) findViewById(R.id.btnChat);
-        btnPerfil = (ImageButton) findViewById(R.id.btnPerfil);
+        btnZonasParqueo = findViewById(R.id.btnZonasParqueo);
+        btnAcciones = findViewById(R.id.btnAcciones);
+        btnPagos = findViewById(R.id.btnPagos);
+        btnCheckOut = findViewById(R.id.btnCheckOut);
+        btnChat = findViewById(R.id.btnChat);
+        btnPerfil = findViewById(R.id.btnPerfil);
 
         btnZonasParqueo.setOnClickListener(this);
         btnAcciones.setOnClickListener(this);
@@ -88,8 +88,8 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
         btnChat.setOnClickListener(this);
         btnPerfil.setOnClickListener(this);
 
-        drawerLayout =  (DrawerLayout) findViewById(R.id.drawer_layout);
-        navviewLeft = (NavigationView) findViewById(R.id.navviewLeft);
+        drawerLayout =  findViewById(R.id.drawer_layout);
+        navviewLeft = findViewById(R.id.navviewLeft);
         setupNavigationDrawerContent();
 
         // The check avoids sending another start to an MQTT service that is already running, which
@@ -156,9 +156,9 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
         // The header is inflated without a parent and attached through addHeaderView, so its views
         // exist before the user data is written to them.
         View header = LayoutInflater.from(this).inflate(R.layout.header_navview, null);
-        imagenPerfil = (CircleImageView) header.findViewById(R.id.profile_image);
-        txtNombreUsuario = (TextView) header.findViewById(R.id.txtNombreUsuario);
-        txtNombreParqueadero = (TextView) header.findViewById(R.id.txtNombreParqueadero);
+        imagenPerfil = header.findViewById(R.id.profile_image);
+        txtNombreUsuario = header.findViewById(R.id.txtNombreUsuario);
+        txtNombreParqueadero = header.findViewById(R.id.txtNombreParqueadero);
 
         if(mUsuarioBean != null) {
             txtNombreUsuario.setText(mUsuarioBean.getNombres());
@@ -295,7 +295,7 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
             builder.setView(vDialogo);
             final android.support.v7.app.AlertDialog aDialog = builder.create();
 
-            Button btnCancelar = (Button) vDialogo.findViewById(R.id.btnCancelar);
+            Button btnCancelar = vDialogo.findViewById(R.id.btnCancelar);
             if (btnCancelar != null) {
                 btnCancelar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -310,7 +310,7 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
                 });
             }
 
-            Button btnSalir = (Button) vDialogo.findViewById(R.id.btnSalir);
+            Button btnSalir = vDialogo.findViewById(R.id.btnSalir);
 
             if (btnSalir != null) {
                 btnSalir.setOnClickListener(new View.OnClickListener() {

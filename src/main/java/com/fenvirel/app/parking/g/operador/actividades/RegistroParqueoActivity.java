@@ -82,13 +82,13 @@ public class RegistroParqueoActivity extends BaseImpresoraActivity implements Ra
 
         configurarActionBarHomeButtonEnable();
 
-        layoutPadre = (RelativeLayout) findViewById(R.id.layoutPadre);
+        layoutPadre = findViewById(R.id.layoutPadre);
 
-        rbtnGrupo = (RadioGroup) findViewById(R.id.rbtnGrupo);
+        rbtnGrupo = findViewById(R.id.rbtnGrupo);
         rbtnGrupo.setOnCheckedChangeListener(this);
 
-        layoutPlaca = (TextInputLayout) findViewById(R.id.layoutPlaca);
-        txtPlaca = (EditText) findViewById(R.id.txtPlaca);
+        layoutPlaca = findViewById(R.id.layoutPlaca);
+        txtPlaca = findViewById(R.id.txtPlaca);
 
         // The two filters go in at positions 0 and 1, so they run before any filters already on
         // the field. Input is reduced to letters and digits and then upper-cased.
@@ -120,30 +120,30 @@ public class RegistroParqueoActivity extends BaseImpresoraActivity implements Ra
 
         txtPlaca.setOnKeyListener(this);
 
-        spCubiculo = (Spinner) findViewById(R.id.spCubiculo);
+        spCubiculo = findViewById(R.id.spCubiculo);
         spCubiculo.setOnItemSelectedListener(this);
         // The spinner shows the static resource list until a vehicle type loads the server's list.
         setDatosDefaultToCubiculo();
 
-        lblTarifa = (TextView) findViewById(R.id.lblTarifa);
-        txtTarifa = (TextView) findViewById(R.id.txtTarifa);
-        txtFechaEntrada = (TextView) findViewById(R.id.txtFechaEntrada);
+        lblTarifa = findViewById(R.id.lblTarifa);
+        txtTarifa = findViewById(R.id.txtTarifa);
+        txtFechaEntrada = findViewById(R.id.txtFechaEntrada);
 
-        btnCheckIn = (Button) findViewById(R.id.btnCheckIn);
+        btnCheckIn = findViewById(R.id.btnCheckIn);
         // Check-in stays off until spaces load successfully for the chosen type.
         btnCheckIn.setEnabled(Boolean.FALSE);
         btnCheckIn.setOnClickListener(this);
 
-        btnImprimir = (Button) findViewById(R.id.btnImprimir);
+        btnImprimir = findViewById(R.id.btnImprimir);
         // Print stays off until a check-in succeeds and the printer is connected.
         btnImprimir.setEnabled(Boolean.FALSE);
         btnImprimir.setOnClickListener(this);
 
-        btnTomarFoto = (FloatingActionButton) findViewById(R.id.btnTomarFoto);
+        btnTomarFoto = findViewById(R.id.btnTomarFoto);
         btnTomarFoto.setOnClickListener(this);
 
-        layoutFoto = (FrameLayout) findViewById(R.id.layoutFoto);
-        imgFoto = (ImageView) findViewById(R.id.imgFoto);
+        layoutFoto = findViewById(R.id.layoutFoto);
+        imgFoto = findViewById(R.id.imgFoto);
 
     }
 
@@ -262,7 +262,7 @@ public class RegistroParqueoActivity extends BaseImpresoraActivity implements Ra
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-        RadioButton rb = (RadioButton) findViewById(checkedId);
+        RadioButton rb = findViewById(checkedId);
         switch (checkedId) {
             case R.id.rbtnTipoVehiculo1:
                 if (rb.isChecked()) {

@@ -66,17 +66,17 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_salida_parqueo);
         configurarActionBarHomeButtonEnable();
-        layoutPadre = (RelativeLayout) findViewById(R.id.layoutPadre);
-        btnScanQR = (LinearLayout) findViewById(R.id.btnScanQR);
-        btnIdentificacion = (LinearLayout) findViewById(R.id.btnIdentificacion);
-        btnBuscarCubiculo = (LinearLayout) findViewById(R.id.btnBuscarCubiculo);
-        txtValorPagar = (TextView) findViewById(R.id.txtValorPagar);
-        txtValorSubtotal = (TextView) findViewById(R.id.txtValorSubtotal);
-        txtDescuento=(TextView)findViewById(R.id.txtDescuento);
-        txtTiempo = (TextView) findViewById(R.id.txtTiempo);
-        txtEntrada = (TextView) findViewById(R.id.txtEntrada);
-        txtSalida = (TextView) findViewById(R.id.txtSalida);
-        btnImprimir = (Button) findViewById(R.id.btnImprimir);
+        layoutPadre = findViewById(R.id.layoutPadre);
+        btnScanQR = findViewById(R.id.btnScanQR);
+        btnIdentificacion = findViewById(R.id.btnIdentificacion);
+        btnBuscarCubiculo = findViewById(R.id.btnBuscarCubiculo);
+        txtValorPagar = findViewById(R.id.txtValorPagar);
+        txtValorSubtotal = findViewById(R.id.txtValorSubtotal);
+        txtDescuento=findViewById(R.id.txtDescuento);
+        txtTiempo = findViewById(R.id.txtTiempo);
+        txtEntrada = findViewById(R.id.txtEntrada);
+        txtSalida = findViewById(R.id.txtSalida);
+        btnImprimir = findViewById(R.id.btnImprimir);
 
         btnScanQR.setOnClickListener(this);
         btnIdentificacion.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
             aDialog = builder.create();
             aDialog.setCancelable(false);
 
-            final EditText txtDato = (EditText) dialoglayout.findViewById(R.id.txtDato);
+            final EditText txtDato = dialoglayout.findViewById(R.id.txtDato);
             ArrayList<InputFilter> inputFilterList = new ArrayList<>(Arrays.asList(txtDato.getFilters()));
             // Filters run in array order: the alphanumeric filter first, then upper-casing, then
             // any filters the field already had.
@@ -157,7 +157,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
             txtDato.setFilters(inputFilterList.toArray(new InputFilter[inputFilterList.size()]));
             // Puts the cursor after any text already in the field.
             txtDato.setSelection(txtDato.getText().length());
-            Button btnCancelar=(Button)dialoglayout.findViewById(R.id.btnCancelar);
+            Button btnCancelar=dialoglayout.findViewById(R.id.btnCancelar);
             if (btnCancelar!=null){
                 btnCancelar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -172,7 +172,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
                     }
                 });
             }
-            Button btnAceptar = (Button) dialoglayout.findViewById(R.id.btnAceptar);
+            Button btnAceptar = dialoglayout.findViewById(R.id.btnAceptar);
             if (btnAceptar != null) {
                 btnAceptar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -244,7 +244,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
             View dialoglayout = inflater.inflate(R.layout.view_dialog_confirmar_checkout, null);
             builder.setView(dialoglayout);
             final AlertDialog aDialog = builder.create();
-            Button btnCancelar = (Button) dialoglayout.findViewById(R.id.btnCancelar);
+            Button btnCancelar = dialoglayout.findViewById(R.id.btnCancelar);
             if (btnCancelar != null) {
                 btnCancelar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -260,7 +260,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
                     }
                 });
             }
-            Button btnAceptar = (Button) dialoglayout.findViewById(R.id.btnAceptar);
+            Button btnAceptar = dialoglayout.findViewById(R.id.btnAceptar);
             if (btnAceptar != null) {
                 btnAceptar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -366,10 +366,10 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
             builder.setView(dialoglayout);
             final AlertDialog aDialog = builder.create();
 
-            TextView txtMensaje=(TextView)dialoglayout.findViewById(R.id.txtMensaje);
+            TextView txtMensaje=dialoglayout.findViewById(R.id.txtMensaje);
             txtMensaje.setText("¿Desea continuar con la salida del vehículo "+cubiculoBean.getIdentificacion()+"?");
 
-            Button btnCancelar = (Button) dialoglayout.findViewById(R.id.btnCancelar);
+            Button btnCancelar = dialoglayout.findViewById(R.id.btnCancelar);
             if (btnCancelar != null) {
                 btnCancelar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -385,7 +385,7 @@ public class SalidaParqueoActivity extends BaseImpresoraActivity implements View
                     }
                 });
             }
-            Button btnAceptar=(Button)dialoglayout.findViewById(R.id.btnAceptar);
+            Button btnAceptar=dialoglayout.findViewById(R.id.btnAceptar);
             if (btnAceptar != null) {
                 btnAceptar.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -59,7 +59,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
         // API 16 is the minimum. Older systems only get a dialog that closes the activity, and no
         // permission or login step runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            txtVersion = (TextView)findViewById(R.id.txtVersion);
+            txtVersion = findViewById(R.id.txtVersion);
             try {
                 if(txtVersion != null) {
                     // Builds a label such as "Versión 1.2_3" from the version name and the stored

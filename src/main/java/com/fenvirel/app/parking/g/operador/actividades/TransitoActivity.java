@@ -80,13 +80,13 @@ public class TransitoActivity extends BaseActionBarActivity
         configurarActionBarHomeButtonEnable();
         // The home button shows the profile icon and opens the drawer in onOptionsItemSelected.
         mActionBar.setHomeAsUpIndicator(R.drawable.ic_menu_perfil);
-        layoutPadre = (RelativeLayout)findViewById(R.id.layoutPadre);
-        listaNotificaciones = (RecyclerView)findViewById(R.id.listaNotificaciones);
+        layoutPadre = findViewById(R.id.layoutPadre);
+        listaNotificaciones = findViewById(R.id.listaNotificaciones);
         listaNotificaciones.setLayoutManager(new LinearLayoutManager(this));
         listaNotificaciones.setItemAnimator(new DefaultItemAnimator());
-        imgEmpty = (ImageView)findViewById(R.id.imgEmpty);
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        navviewLeft = (NavigationView) findViewById(R.id.navviewLeft);
+        imgEmpty = findViewById(R.id.imgEmpty);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navviewLeft = findViewById(R.id.navviewLeft);
         setupNavigationDrawerContent();
         // Starts MqttService only when it is not running, so recreating the activity does not
         // issue a second start.
@@ -100,9 +100,9 @@ public class TransitoActivity extends BaseActionBarActivity
         // The header is inflated here and added with addHeaderView, so its views are looked up in
         // this inflated view.
         View headerview = LayoutInflater.from(this).inflate(R.layout.header_navview, null);
-        imagenPerfil = (CircleImageView) headerview.findViewById(R.id.profile_image);
-        txtNombreUsuario = (TextView) headerview.findViewById(R.id.txtNombreUsuario);
-        txtNombreParqueadero = (TextView) headerview.findViewById(R.id.txtNombreParqueadero);
+        imagenPerfil = headerview.findViewById(R.id.profile_image);
+        txtNombreUsuario = headerview.findViewById(R.id.txtNombreUsuario);
+        txtNombreParqueadero = headerview.findViewById(R.id.txtNombreParqueadero);
         if (mUsuarioBean != null) {
             txtNombreUsuario.setText(mUsuarioBean.getNombres());
             txtNombreParqueadero.setText(mUsuarioBean.getNombreParqueadero());
@@ -389,7 +389,7 @@ public class TransitoActivity extends BaseActionBarActivity
             View view = getLayoutInflater().inflate(R.layout.view_dialog_salir, null);
             builder.setView(view);
             final android.support.v7.app.AlertDialog aDialog = builder.create();
-            Button botonCancelar = (Button) view.findViewById(R.id.btnCancelar);
+            Button botonCancelar = view.findViewById(R.id.btnCancelar);
             if (botonCancelar != null) {
                 botonCancelar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -404,7 +404,7 @@ public class TransitoActivity extends BaseActionBarActivity
                     }
                 });
             }
-            Button botonSalir = (Button) view.findViewById(R.id.btnSalir);
+            Button botonSalir = view.findViewById(R.id.btnSalir);
             if (botonSalir != null) {
                 botonSalir.setOnClickListener(new View.OnClickListener() {
                     @Override

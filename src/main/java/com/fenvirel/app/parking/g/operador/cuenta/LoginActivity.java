@@ -39,9 +39,9 @@ public class LoginActivity extends BaseActionBarActivity {
         mAccountAuthenticatorResponse = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
 
         layoutPadre = findViewById(R.id.layoutPadre);
-        txtUsuario = (EditText) findViewById(R.id.txtUsuario);
-        txtClave = (EditText) findViewById(R.id.txtClave);
-        Button btnIngresar = (Button) findViewById(R.id.btnIngresar);
+        txtUsuario = findViewById(R.id.txtUsuario);
+        txtClave = findViewById(R.id.txtClave);
+        Button btnIngresar = findViewById(R.id.btnIngresar);
         btnIngresar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

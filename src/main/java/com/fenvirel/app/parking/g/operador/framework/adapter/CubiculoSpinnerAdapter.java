@@ -70,7 +70,7 @@ public class CubiculoSpinnerAdapter extends ArrayAdapter {
         if(view == null) {
             LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(layout, null);
-            viewHolder.text1 = (TextView)view.findViewById(R.id.txtNombreCubiculo);
+            viewHolder.text1 = view.findViewById(R.id.txtNombreCubiculo);
             // The holder is stored under the layout resource id, which keeps the dropdown and
             // closed views' holders apart. setTag keys must be resource ids.
             view.setTag(layout, viewHolder);

@@ -31,9 +31,9 @@ public class ContactoChatCard extends RecyclerView.ViewHolder {
     public ContactoChatCard(View itemView) {
         super(itemView);
 
-        layoutContacto = (RelativeLayout) itemView.findViewById(R.id.layoutContacto);
-        txtNombreContacto = (TextView) itemView.findViewById(R.id.txtNombreContacto);
-        imgContacto = (CircleImageView) itemView.findViewById(R.id.imgContacto);
+        layoutContacto = itemView.findViewById(R.id.layoutContacto);
+        txtNombreContacto = itemView.findViewById(R.id.txtNombreContacto);
+        imgContacto = itemView.findViewById(R.id.imgContacto);
     }
 
     public void bindContactoChat(CatalogBean contactoBean) {

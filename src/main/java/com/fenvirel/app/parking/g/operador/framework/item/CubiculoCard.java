@@ -26,11 +26,11 @@ public class CubiculoCard extends RecyclerView.ViewHolder {
     public CubiculoCard(View itemView) {
         super(itemView);
 
-        imgFoto = (ImageView) itemView.findViewById(R.id.imgFoto);
-        txtCubiculo = (TextView) itemView.findViewById(R.id.txtCubiculo);
-        txtIdentificacionVehiculo = (TextView) itemView.findViewById(R.id.txtIdentificacionVehiculo);
-        txtFechaEntrada = (TextView) itemView.findViewById(R.id.txtFechaEntrada);
-        txtTipoVehiculo = (TextView) itemView.findViewById(R.id.txtTipoVehiculo);
+        imgFoto = itemView.findViewById(R.id.imgFoto);
+        txtCubiculo = itemView.findViewById(R.id.txtCubiculo);
+        txtIdentificacionVehiculo = itemView.findViewById(R.id.txtIdentificacionVehiculo);
+        txtFechaEntrada = itemView.findViewById(R.id.txtFechaEntrada);
+        txtTipoVehiculo = itemView.findViewById(R.id.txtTipoVehiculo);
     }
 
     public void bindCubiculoBean(CubiculoBean cubiculoBean) {

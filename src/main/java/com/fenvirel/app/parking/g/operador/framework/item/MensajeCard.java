@@ -27,10 +27,10 @@ public class MensajeCard extends RecyclerView.ViewHolder {
 
         this.mContext = mContext;
 
-        layoutMensaje = (RelativeLayout) itemView.findViewById(R.id.layoutMensaje);
-        layoutContenedorMensaje = (LinearLayout) itemView.findViewById(R.id.layoutContenedorMensaje);
-        txtMensaje = (TextView) itemView.findViewById(R.id.txtMensaje);
-        txtFecha = (TextView) itemView.findViewById(R.id.txtFecha);
+        layoutMensaje = itemView.findViewById(R.id.layoutMensaje);
+        layoutContenedorMensaje = itemView.findViewById(R.id.layoutContenedorMensaje);
+        txtMensaje = itemView.findViewById(R.id.txtMensaje);
+        txtFecha = itemView.findViewById(R.id.txtFecha);
     }
 
     public void bindVehiculoBean(MensajeChatBean mensajeChatBean) {

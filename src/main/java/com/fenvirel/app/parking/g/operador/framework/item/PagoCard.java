@@ -27,13 +27,13 @@ public class PagoCard extends RecyclerView.ViewHolder {
     public PagoCard(View itemView) {
         super(itemView);
 
-        imgTipoVehiculo = (ImageView) itemView.findViewById(R.id.imgTipoVehiculo);
-        txtPlaca = (TextView) itemView.findViewById(R.id.txtPlaca);
-        txtRecibo = (TextView) itemView.findViewById(R.id.txtRecibo);
-        txtFechaEntrada = (TextView) itemView.findViewById(R.id.txtFechaEntrada);
-        txtCubiculo = (TextView) itemView.findViewById(R.id.txtCubiculo);
-        txtFechaSalida = (TextView) itemView.findViewById(R.id.txtFechaSalida);
-        txtValor = (TextView) itemView.findViewById(R.id.txtValor);
+        imgTipoVehiculo = itemView.findViewById(R.id.imgTipoVehiculo);
+        txtPlaca = itemView.findViewById(R.id.txtPlaca);
+        txtRecibo = itemView.findViewById(R.id.txtRecibo);
+        txtFechaEntrada = itemView.findViewById(R.id.txtFechaEntrada);
+        txtCubiculo = itemView.findViewById(R.id.txtCubiculo);
+        txtFechaSalida = itemView.findViewById(R.id.txtFechaSalida);
+        txtValor = itemView.findViewById(R.id.txtValor);
     }
 
     public void bindPagoBean(PagoBean pagoBean) {

@@ -24,9 +24,9 @@ public class RecaudoMesCard extends RecyclerView.ViewHolder {
     public RecaudoMesCard(View itemView) {
         super(itemView);
 
-        txtNombreParqueadero = (TextView) itemView.findViewById(R.id.txtNombreParqueadero);
-        txtFecha = (TextView) itemView.findViewById(R.id.txtFecha);
-        txtValor = (TextView) itemView.findViewById(R.id.txtValor);
+        txtNombreParqueadero = itemView.findViewById(R.id.txtNombreParqueadero);
+        txtFecha = itemView.findViewById(R.id.txtFecha);
+        txtValor = itemView.findViewById(R.id.txtValor);
     }
 
     public void bindRecaudoMesBean(RecaudoMesBean recaudoMesBean) {

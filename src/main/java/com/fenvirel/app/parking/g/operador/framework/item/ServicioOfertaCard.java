@@ -28,12 +28,12 @@ public class ServicioOfertaCard extends RecyclerView.ViewHolder {
     public ServicioOfertaCard(View itemView) {
         super(itemView);
 
-        this.txtOperario = (TextView) itemView.findViewById(R.id.txtOperario);
-        this.txtNombreParqueadero = (TextView) itemView.findViewById(R.id.txtNombreParqueadero);
-        this.txtDireccion = (TextView) itemView.findViewById(R.id.txtDireccion);
-        this.txtFecha = (TextView) itemView.findViewById(R.id.txtFecha);
+        this.txtOperario = itemView.findViewById(R.id.txtOperario);
+        this.txtNombreParqueadero = itemView.findViewById(R.id.txtNombreParqueadero);
+        this.txtDireccion = itemView.findViewById(R.id.txtDireccion);
+        this.txtFecha = itemView.findViewById(R.id.txtFecha);
 
-        this.btnTomarServicio = (Button) itemView.findViewById(R.id.btnTomarServicio);
+        this.btnTomarServicio = itemView.findViewById(R.id.btnTomarServicio);
         // Set once here; the click reads listener and servicioOfertaBean when it happens, so it
         // hands over the bean bound last, not the one bound at creation.
         this.btnTomarServicio.setOnClickListener(new View.OnClickListener() {
