@@ -95,8 +95,7 @@ public class RegistroParqueoActivity extends BaseImpresoraActivity implements Ra
         List<InputFilter> filtros = new ArrayList<InputFilter>(Arrays.asList(txtPlaca.getFilters()));
         filtros.add(0, new AlphaNumericInputFilter());
         filtros.add(1, new InputFilter.AllCaps());
-        InputFilter[] temp = filtros.toArray(new InputFilter[filtros.size()]);
-        txtPlaca.setFilters(temp);
+        txtPlaca.setFilters(filtros.toArray(new InputFilter[filtros.size()]));
 
         // The keyboard's action key (no key event) or Enter on the identification field hides the
         // keyboard and moves focus to the photo button. Returning false keeps the default handling.
@@ -630,10 +629,7 @@ public class RegistroParqueoActivity extends BaseImpresoraActivity implements Ra
         @Override
         protected RespuestaCubiculoDisponibleBean doInBackground(Integer... params) {
             //SE REALIZA LA INVOCACIÓN AL SERVICIO WEB
-            RespuestaCubiculoDisponibleBean respuesta = NetworkUtilities.getCubiculoDisponibleFromServer(params[0], mUsuarioBean.getId(), "disponibles");
-
-
-            return respuesta;
+            return NetworkUtilities.getCubiculoDisponibleFromServer(params[0], mUsuarioBean.getId(), "disponibles");
         }
 
         @Override
@@ -693,8 +689,7 @@ public class RegistroParqueoActivity extends BaseImpresoraActivity implements Ra
         @Override
         protected RespuestaCheckInBean doInBackground(Integer... params) {
             //SE REALIZA LA INVOCACIÓN AL SERVICIO WEB
-            RespuestaCheckInBean respuesta = NetworkUtilities.checkInToServer(params[0], mUsuarioBean.getParqueaderoId(), mUsuarioBean.getId(), placa, cubiculoId, imagenBase64);
-            return respuesta;
+            return NetworkUtilities.checkInToServer(params[0], mUsuarioBean.getParqueaderoId(), mUsuarioBean.getId(), placa, cubiculoId, imagenBase64);
         }
 
         @Override

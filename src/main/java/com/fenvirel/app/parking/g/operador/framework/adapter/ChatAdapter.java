@@ -34,8 +34,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ContactoChatCard> implemen
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_contacto_chat, parent, false);
         v.setOnClickListener(this);
-        ContactoChatCard contactoChatCard = new ContactoChatCard(v);
-        return contactoChatCard;
+        return new ContactoChatCard(v);
     }
 
     @Override

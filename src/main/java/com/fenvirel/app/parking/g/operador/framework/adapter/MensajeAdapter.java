@@ -31,8 +31,7 @@ public class MensajeAdapter extends RecyclerView.Adapter<MensajeCard> {
     public MensajeCard onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_view_mensaje, parent, false);
-        MensajeCard mensajeCard = new MensajeCard(mContext,v);
-        return mensajeCard;
+        return new MensajeCard(mContext,v);
     }
 
     @Override

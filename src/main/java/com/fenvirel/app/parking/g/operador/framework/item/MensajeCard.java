@@ -37,9 +37,7 @@ public class MensajeCard extends RecyclerView.ViewHolder {
         try {
             if (mensajeChatBean != null) {
                 txtMensaje.setText(mensajeChatBean.getMensaje());
-                // If getGenerado() can't be read as a long, the exception skips the styling below
-                // and the bubble keeps the previous message's side and background.
-                txtFecha.setText(Utils.dateToFechaSinSeg(Long.valueOf(mensajeChatBean.getGenerado())));
+                txtFecha.setText(Utils.dateToFechaSinSeg(mensajeChatBean.getGenerado()));
 
                 // Both branches set background and gravity, so a recycled holder never keeps the
                 // other side's look.

@@ -58,7 +58,7 @@ public class PagoCard extends RecyclerView.ViewHolder {
             // String.valueOf shows null values as "null" instead of clearing the field.
             txtPlaca.setText(String.valueOf(pagoBean.getIdentificacion()));
             // The receipt number shown is the payment id.
-            txtRecibo.setText(String.valueOf(String.valueOf(pagoBean.getId())));
+            txtRecibo.setText(String.valueOf(pagoBean.getId()));
             txtFechaEntrada.setText(String.valueOf(pagoBean.getFechaInicial()));
             txtCubiculo.setText(String.valueOf(pagoBean.getCubiculoNombre()));
             txtFechaSalida.setText(String.valueOf(pagoBean.getFechaFinal()));

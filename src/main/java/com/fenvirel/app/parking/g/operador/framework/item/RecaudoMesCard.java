@@ -36,7 +36,7 @@ public class RecaudoMesCard extends RecyclerView.ViewHolder {
 
             // A null value appears as the text "null".
             txtNombreParqueadero.setText(String.valueOf(recaudoMesBean.getParqueaderoNombre()));
-            txtFecha.setText(String.valueOf(String.valueOf(recaudoMesBean.getFecha())));
+            txtFecha.setText(String.valueOf(recaudoMesBean.getFecha()));
             txtValor.setText(String.valueOf(recaudoMesBean.getTotalFormateado()));
         } catch (Exception ex) {
             // Only logged; unset fields keep the recycled row's text.
