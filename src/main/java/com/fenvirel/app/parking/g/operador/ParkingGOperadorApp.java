@@ -43,7 +43,7 @@ public class ParkingGOperadorApp extends Application {
      * The device's ANDROID_ID, shown on the settings screen.
      */
     @SuppressLint("HardwareIds")
-    public static String getDeviceId_2() {
+    public static String getAndroidId() {
         return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

@@ -67,7 +67,7 @@ public class PrefenciaActivity extends PreferenceActivity{
         usuario.setSummary(myPreferencia.getUsername());
 
         Preference deviceId = findPreference("deviceId");
-        deviceId.setSummary(ParkingGOperadorApp.getDeviceId_2());
+        deviceId.setSummary(ParkingGOperadorApp.getAndroidId());
 
         Preference codVersion = findPreference("versionCode");
         codVersion.setSummary("" + versionCod);
