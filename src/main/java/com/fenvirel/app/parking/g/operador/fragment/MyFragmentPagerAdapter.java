@@ -19,7 +19,7 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private String TabTitles[] = new String[] { "PAGOS HOY", "RECAUDO MES" };
 
-    private PagosHoyFragment fragmentServicio;
+    private PagosHoyFragment pagosHoyFragment;
     private RecaudoMesFragment recaudoMesFragment;
     private Context mContext;
     private Intent intent;
@@ -45,14 +45,14 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
         // PagosHoyFragment.
         switch (position) {
             case PAGOS_HOY:
-                this.fragmentServicio = PagosHoyFragment.newInstance(mContext);
-                return fragmentServicio;
+                this.pagosHoyFragment = PagosHoyFragment.newInstance(mContext);
+                return pagosHoyFragment;
             case RECAUDO_MES:
                 recaudoMesFragment = RecaudoMesFragment.newInstance(mContext);
                 return recaudoMesFragment;
             default:
-                this.fragmentServicio = PagosHoyFragment.newInstance(mContext);
-                return fragmentServicio;
+                this.pagosHoyFragment = PagosHoyFragment.newInstance(mContext);
+                return pagosHoyFragment;
         }
     }
 

@@ -41,7 +41,7 @@ public class PagosHoyFragment extends Fragment {
     private UsuarioBean mUsuarioBean;
     private MyPreferencia mSharedPreferences;
     private TextView txtNumeroRecibos, txtSaldo;
-    private GetCubiculosFromServer tarea;
+    private GetPagosFromServer tarea;
 
     public static PagosHoyFragment newInstance(Context context){
         return new PagosHoyFragment(context);
@@ -84,7 +84,7 @@ public class PagosHoyFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Reloads from the server every time the fragment starts, not only on first creation.
-        getCubiculosFronServer();
+        getPagosFromServer();
     }
 
     @Override
@@ -96,8 +96,8 @@ public class PagosHoyFragment extends Fragment {
         super.onStop();
     }
 
-    private void getCubiculosFronServer() {
-        tarea = new GetCubiculosFromServer();
+    private void getPagosFromServer() {
+        tarea = new GetPagosFromServer();
         tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -117,7 +117,7 @@ public class PagosHoyFragment extends Fragment {
         }
     }
 
-    private class GetCubiculosFromServer extends AsyncTask<Void, Void, RespuestaPagoBean> {
+    private class GetPagosFromServer extends AsyncTask<Void, Void, RespuestaPagoBean> {
 
         private ProgressDialog pDialog;
 

@@ -38,7 +38,7 @@ public class RecaudoMesFragment extends Fragment {
     private RelativeLayout layoutPadre;
     private UsuarioBean mUsuarioBean;
     private MyPreferencia mSharedPreferences;
-    private GetCubiculosFromServer tarea;
+    private GetRecaudoMesFromServer tarea;
 
     public static RecaudoMesFragment newInstance(Context context){
         return new RecaudoMesFragment(context);
@@ -79,7 +79,7 @@ public class RecaudoMesFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // A fresh request is sent each time the fragment starts.
-        getCubiculosFronServer();
+        getRecaudoMesFromServer();
     }
 
     @Override
@@ -91,8 +91,8 @@ public class RecaudoMesFragment extends Fragment {
         super.onStop();
     }
 
-    private void getCubiculosFronServer() {
-        tarea = new GetCubiculosFromServer();
+    private void getRecaudoMesFromServer() {
+        tarea = new GetRecaudoMesFromServer();
         tarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -110,7 +110,7 @@ public class RecaudoMesFragment extends Fragment {
         }
     }
 
-    private class GetCubiculosFromServer extends AsyncTask<Void, Void, RespuestaRecaudoMes> {
+    private class GetRecaudoMesFromServer extends AsyncTask<Void, Void, RespuestaRecaudoMes> {
 
         private ProgressDialog pDialog;
 

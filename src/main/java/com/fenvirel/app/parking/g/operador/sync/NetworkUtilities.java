@@ -321,7 +321,7 @@ public class NetworkUtilities {
         return respuestaJornadaBean;
     }
 
-    public static RespuestaCubiculoDisponibleBean getCubiculoDisponibleFromServer(long vehiculoTipoId, long parqueaderoId, String connotificacoin) {
+    public static RespuestaCubiculoDisponibleBean getCubiculoDisponibleFromServer(long vehiculoTipoId, long operadorId, String estado) {
         getIp();
         RespuestaCubiculoDisponibleBean respuestaCubiculoDisponibleBean = null;
         HttpURLConnection urlConnection = null;
@@ -330,8 +330,8 @@ public class NetworkUtilities {
             try {
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("vehiculoTipoId", vehiculoTipoId);
-                jsonParam.put("operadorId", parqueaderoId);
-                jsonParam.put("estado", connotificacoin);
+                jsonParam.put("operadorId", operadorId);
+                jsonParam.put("estado", estado);
 
                 urlConnection = getHttpURLConnection(URL_CUBICULO_DISPONIBLE_TABULADO, true, true, jsonParam.toString().getBytes().length, HTTP_REQUEST_TIMEOUT_MS);
                 urlConnection.connect();
@@ -373,7 +373,7 @@ public class NetworkUtilities {
         return respuestaCubiculoDisponibleBean;
     }
 
-    public static RespuestaCheckInBean checkInToServer(long vehiculoTipoId, long parqueaderoId, long operadorId, String placa, long serviceOferta, String huella) {
+    public static RespuestaCheckInBean checkInToServer(long vehiculoTipoId, long parqueaderoId, long operadorId, String placa, long cubiculoId, String foto) {
         getIp();
         RespuestaCheckInBean respuestaCheckInBean = null;
         HttpURLConnection urlConnection = null;
@@ -385,8 +385,8 @@ public class NetworkUtilities {
                 jsonParam.put("parqueaderoId", parqueaderoId);
                 jsonParam.put("operadorId", operadorId);
                 jsonParam.put("identificacion", placa);
-                jsonParam.put("cubiculoId", serviceOferta);
-                jsonParam.put("foto", huella);
+                jsonParam.put("cubiculoId", cubiculoId);
+                jsonParam.put("foto", foto);
 
                 urlConnection = getHttpURLConnection(URL_CHECK_IN, true, true, jsonParam.toString().getBytes().length, HTTP_REQUEST_TIMEOUT_MS);
                 urlConnection.connect();
@@ -779,7 +779,7 @@ public class NetworkUtilities {
         return arrayList;
     }
 
-    public static NotificacionBean transitoAtender(long notificacionId, long destinoId) {
+    public static NotificacionBean transitoAtender(long notificacionId, long operadorId) {
         getIp();
         NotificacionBean notificacionBean = null;
         HttpURLConnection urlConnection = null;
@@ -788,7 +788,7 @@ public class NetworkUtilities {
             try {
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("id", notificacionId);
-                jsonParam.put("operadorId", destinoId);
+                jsonParam.put("operadorId", operadorId);
 
                 String postData = jsonParam.toString();
                 urlConnection = getHttpURLConnection(TRANSITO_ATENDER, true, true, postData.getBytes().length, HTTP_REQUEST_TIMEOUT_MS);

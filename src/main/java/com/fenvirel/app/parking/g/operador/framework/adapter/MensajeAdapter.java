@@ -37,7 +37,7 @@ public class MensajeAdapter extends RecyclerView.Adapter<MensajeCard> {
     @Override
     public void onBindViewHolder(final MensajeCard holder, int position) {
         // Needs a non-null list. With a null list getItemCount is zero, so this is never reached.
-        holder.bindVehiculoBean(datos.get(position));
+        holder.bindMensajeChatBean(datos.get(position));
     }
 
     @Override

@@ -41,7 +41,7 @@ implements OnServicioOfertaListener{
     public void onBindViewHolder(ServicioOfertaCard holder, int position) {
         try {
 
-            holder.bindVehiculoBean(datos.get(position));
+            holder.bindServicioOfertaBean(datos.get(position));
             // Set on every bind, so a recycled card always reports back to this adapter.
             holder.setListener(this);
         }catch (Exception e){

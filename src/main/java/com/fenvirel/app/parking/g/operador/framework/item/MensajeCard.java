@@ -33,7 +33,7 @@ public class MensajeCard extends RecyclerView.ViewHolder {
         txtFecha = itemView.findViewById(R.id.txtFecha);
     }
 
-    public void bindVehiculoBean(MensajeChatBean mensajeChatBean) {
+    public void bindMensajeChatBean(MensajeChatBean mensajeChatBean) {
         try {
             if (mensajeChatBean != null) {
                 txtMensaje.setText(mensajeChatBean.getMensaje());

@@ -48,7 +48,7 @@ public class ServicioOfertaCard extends RecyclerView.ViewHolder {
         });
     }
 
-    public void bindVehiculoBean(ServicioOfertaBean servicioOfertaBean) {
+    public void bindServicioOfertaBean(ServicioOfertaBean servicioOfertaBean) {
         try {
 
             // Stored before the text so the button passes this bean even if a setter below throws.
