@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** The rules of issue 3 that the screens rest on. */
+/** The rules that the screens rest on. */
 public class ReglasTest extends BasePrueba {
 
     @Test
